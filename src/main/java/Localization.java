@@ -3,7 +3,7 @@ public interface Localization {
    /**
     * Shares the smallFont instance rather than creating another renderer.
     */
-   TextRenderer baseFont = smallFont;
+   TextRenderer bodyFont = smallFont;
    TextRenderer mediumFont = new TextRenderer(16);
    TextRenderer largeFont = new TextRenderer(20);
 

@@ -1989,6 +1989,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 }
             }
             int level = Integer.parseInt(savedFields[7]);
+            levelIndex = level;
             for (int i3 = 0; i3 < this.levelFlags.length; i3++) {
                 this.levelFlags[i3] = false;
                 if (level == i3) {
@@ -2185,7 +2186,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                     menuItems = new String[]{MenuText.optionsLabels[selectedIndex], MenuText.settingsLabels[selectedIndex], MenuText.rulesLabels[selectedIndex], MenuText.aboutLabels[selectedIndex], MenuText.exitLabels[selectedIndex]};
                     menuTargets = new int[]{28, 11, 12, 20, -1};
                 } else {
-                    menuItems = new String[]{MenuText.optionsLabels[selectedIndex], MenuText.settingsLabels[selectedIndex], MenuText.rulesLabels[selectedIndex], MenuText.aboutLabels[selectedIndex], MenuText.moreGamesMenuLabels[selectedIndex], MenuText.exitLabels[selectedIndex]};
+                    menuItems = new String[]{MenuText.optionsLabels[selectedIndex], MenuText.settingsLabels[selectedIndex], MenuText.rulesLabels[selectedIndex], MenuText.aboutLabels[selectedIndex], Localization.moreGamesLabels[selectedIndex], MenuText.exitLabels[selectedIndex]};
                     menuTargets = new int[]{28, 11, 12, 20, -99, -1};
                 }
                 setSoftKeys(-1, -1);
