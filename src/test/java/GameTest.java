@@ -112,8 +112,10 @@ public class GameTest {
         assertEquals(5, truths.size());
     }
 
-    @Test
-    public void keptCardsStayAndAnEmptyDeckEndsTheGame() {
+    /**
+     * Switches settings row 6, keep answered cards, and saves.
+     */
+    private static void toggleKeepCards() {
         Game.press(Canvas.DOWN);
         Game.press(Canvas.FIRE);
         for (int row = 0; row < 6; row++) {
@@ -121,6 +123,11 @@ public class GameTest {
         }
         Game.press(Canvas.RIGHT);
         Game.press(Game.RIGHT_SOFT);
+    }
+
+    @Test
+    public void keptCardsStayAndAnEmptyDeckEndsTheGame() {
+        toggleKeepCards();
         play(false);
         Vector<?> truths = (Vector<?>) Game.get("truthList");
         flip("truth", 1);
@@ -129,13 +136,7 @@ public class GameTest {
         assertEquals("row 6 keeps answered cards", 6, truths.size());
         Game.press(Game.RIGHT_SOFT);
 
-        Game.press(Canvas.DOWN);
-        Game.press(Canvas.FIRE);
-        for (int row = 0; row < 6; row++) {
-            Game.press(Canvas.DOWN);
-        }
-        Game.press(Canvas.LEFT);
-        Game.press(Game.RIGHT_SOFT);
+        toggleKeepCards();
         play(false);
         truths = (Vector<?>) Game.get("truthList");
         while (truths.size() > 1) {
@@ -165,6 +166,7 @@ public class GameTest {
         Game.waitFor(() -> (Integer) Game.get("secondsLeft") > 2900 && (Integer) Game.get("secondsLeft") < 3000, 1000);
         Game.press(Canvas.FIRE);
         assertEquals("defused", 4, Game.get("subPhase"));
+        playing("audio/x-wav");
         assertEquals(0L, Game.get("deadline"));
         Game.press(Canvas.FIRE);
         assertEquals(0, Game.get("phase"));

@@ -76,6 +76,7 @@ public class SettingsTest {
     @Test
     public void truthAndDareCannotBothBeOff() {
         boolean[] flags = (boolean[]) Game.get("optionFlags");
+        flags[1] = flags[2] = true;
         toRow(2);
         Game.press(Canvas.LEFT);
         assertFalse("truth goes off", flags[1]);
