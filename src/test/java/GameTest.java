@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
+import javax.sound.sampled.Clip;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,18 +64,21 @@ public class GameTest {
     }
 
     /**
-     * The sound that plays now: its Player, which must have opened its WAV or MIDI resource.
+     * Checks the sound that plays now: a started Player on a WAV or MIDI resource.
      */
-    private static Object playing(String contentType) {
-        Object player = Game.get(Game.get("soundPlayer"), "player");
+    private static void playing(String contentType) {
+        Player player = (Player) Game.get(Game.get("soundPlayer"), "player");
         assertNotNull(player);
-        assertEquals(contentType, Game.call(player, "getContentType"));
+        assertEquals(contentType, player.getContentType());
         if (contentType.equals("audio/x-wav")) {
-            assertNotNull("the WAV opened on an audio line", Game.get(player, "clip"));
+            Clip clip = (Clip) Game.get(player, "clip");
+            assertNotNull("the WAV opened on an audio line", clip);
+            // a started clip moves on, or has ended and been closed
+            Game.waitFor(() -> !clip.isOpen() || clip.getFramePosition() > 0, 1000);
         } else {
             assertNotNull("the MIDI sequence loaded", Game.get(player, "sequence"));
+            assertEquals(Player.STARTED, player.getState());
         }
-        return player;
     }
 
     @Test
