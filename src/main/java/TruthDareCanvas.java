@@ -1032,7 +1032,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
      * Pausing moves to state 27. The state in effect is kept in resumeState, so a second hide
      * while already paused does not overwrite it with 27.
      */
-    protected void hideNotify() {
+    protected synchronized void hideNotify() {
         if (!paused) {
             paused = true;
             // Clearing deadline stops the round or bomb timer, so it cannot expire while hidden.
@@ -1241,7 +1241,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         this.midlet.notifyDestroyed();
     }
 
-    protected void updateState() {
+    protected synchronized void updateState() {
         switch (this.state) {
             case 0:
                 handleIntroInput();
@@ -1535,7 +1535,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
             this.darePicked = false;
             this.wildPicked = false;
             this.picker = new Random();
-            this.pickIndex = this.picker.nextInt(CardText.bombSteps.length);
+            this.pickIndex = this.picker.nextInt(CardText.bombSteps[selectedIndex].length);
         } else {
             this.wildPicked = true;
             this.truthPicked = false;
@@ -1746,6 +1746,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                                 }
                                 if (this.truthList.size() == 0 || this.dareList.size() == 0) {
                                     changeState(30);
+                                    return;
                                 }
                             } catch (Exception e) {
                                 System.out.println("Vector remove exception");
@@ -2107,7 +2108,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
      * then resets the shared menu fields, then loads what the new state needs. Finally it rewraps
      * menuItems for the list screens.
      */
-    protected void changeState(int newState) {
+    protected synchronized void changeState(int newState) {
         this.lineScroll = 0;
         switch (this.state) {
             // Leaving the first splash loads what the menu drawing needs: background, lineHeight,
@@ -2256,6 +2257,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 this.textTop = 0;
                 if (this.noScroll) {
                     this.pixelScroll = -this.textBoxHeight;
+                    this.lastScrollTime = 0;
                     // This is the pixels moved per 100 ms step, chosen so the whole text height
                     // passes in about 160 steps. For example, 40 lines of 12 px give 480 / 160 = 3
                     // px.
@@ -2507,7 +2509,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
     /**
      * This only records the key. updateState consumes it on the next tick of run().
      */
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         try {
             this.lastRawKey = keyCode;
             int mapped = mapKey(keyCode);

@@ -978,7 +978,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
      * On interruption, pauses into state 27 and stops sound. Clearing timer during the waiting
      * phase or the bomb countdown keeps the expiry check from firing on return.
      */
-    protected void hideNotify() {
+    protected synchronized void hideNotify() {
         if (!paused) {
             paused = true;
             if (this.getState() == 10 && (gameMode == -1 || subState == 2)) {
@@ -1103,7 +1103,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
         this.midlet.notifyDestroyed();
     }
 
-    protected void updateState() {
+    protected synchronized void updateState() {
         switch (this.state) {
             case 0:
                 this.handleInfoKey();
@@ -1386,7 +1386,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                 this.dareChosen = false;
                 this.wildChosen = false;
                 this.roundRandom = new Random();
-                this.chosenIndex = this.roundRandom.nextInt(CardData.bombTasks.length);
+                this.chosenIndex = this.roundRandom.nextInt(CardData.bombTasks[levelIndex].length);
             } else {
                 this.wildChosen = true;
                 this.truthChosen = false;
@@ -1629,10 +1629,10 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                                     }
                                 }
 
-                                // Either deck running out ends the game. startRound below also
-                                // checks and goes to state 30.
+                                // Either deck running out ends the game.
                                 if (this.truthList.size() == 0 || this.dareList.size() == 0) {
                                     this.setState(30);
+                                    return;
                                 }
                             } catch (Exception e) {
                                 System.out.println("Vector remove exception");
@@ -2019,7 +2019,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
      * Frees the old state's resources first, then loads what the new state needs in the second
      * switch. Anything the new state uses must be loaded there, not relied on from before.
      */
-    protected void setState(int newState) {
+    protected synchronized void setState(int newState) {
         this.scrollOffset = 0;
         // release resources of the state being left
         switch (this.state) {
@@ -2192,6 +2192,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                     // lines at 15 px is 600 px, and 600 / 160 = 3 px per tick. A text under 160 px
                     // tall gets a step of 0 and stays where it is.
                     this.scrollPixel = -this.bodyHeight;
+                    this.scrollTime = 0L;
                     this.scrollStep = this.bodyLines.length * FONT_NORMAL.getHeight() / 160;
                 }
                 this.setSoftKeys(-1, 6);
@@ -2446,7 +2447,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
         this.rightHudIndex = rightIndex;
     }
 
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         try {
             this.lastKeyCode = keyCode;
             int action = this.mapKey(keyCode);

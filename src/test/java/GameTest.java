@@ -158,6 +158,19 @@ public class GameTest {
     @Test
     public void job6_bombIsDefusedInTimeOrExplodes() {
         play(false);
+        String[][] steps = (String[][]) Game.constant("CardText", "bombSteps");
+        String[] english = steps[0];
+        steps[0] = new String[]{english[0]};
+        try {
+            Game.set("randomizer", Game.fixed(85));
+            for (int i = 0; i < 10; i++) {
+                Game.call("startRound");
+                assertTrue((Boolean) Game.get("bombPicked"));
+                assertEquals("a step of the language's own list", 0, Game.get("pickIndex"));
+            }
+        } finally {
+            steps[0] = english;
+        }
         flip("bomb", 3);
         playing("audio/x-wav");
         assertEquals(0, Game.get("subPhase"));
