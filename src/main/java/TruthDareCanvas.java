@@ -879,7 +879,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                         TextRenderer.setBold(false);
                         break;
                     case 5:
-                        g.drawImage(loadImage2("/bombTimer.png"), 0, 0, 20);
+                        g.drawImage(loadImage("/bombTimer.png"), 0, 0, 20);
                         this.explosionSprite.paint(g);
                         break;
                     default:
@@ -1123,7 +1123,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                             Thread.sleep(200L);
                             this.explosionSprite.setFrame(0);
                             explosionFrame = 0;
-                            this.thumbImage = loadImage2("/thumbDown.png");
+                            this.thumbImage = loadImage("/thumbDown.png");
                             subPhase = 3;
                             break;
                     }
@@ -1185,16 +1185,16 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                                 System.out.println("play truth");
                                 soundPlayer.play(SoundPlayer.TRUTH);
                                 phase = 1;
-                                this.revealImage = loadImage2("/truthReveal.png");
-                                this.cardFront = loadImage2("/truth.png");
+                                this.revealImage = loadImage("/truthReveal.png");
+                                this.cardFront = loadImage("/truth.png");
                             } else if (this.darePicked) {
                                 if (soundPlayer != null) {
                                     soundPlayer.stop();
                                 }
                                 soundPlayer.play(SoundPlayer.DARE);
                                 phase = 2;
-                                this.revealImage = loadImage2("/dareReveal.png");
-                                this.cardFront = loadImage2("/dare.png");
+                                this.revealImage = loadImage("/dareReveal.png");
+                                this.cardFront = loadImage("/dare.png");
                             } else if (this.bombPicked) {
                                 if (soundPlayer != null) {
                                     soundPlayer.stop();
@@ -1202,16 +1202,16 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                                 soundPlayer.play(SoundPlayer.BOMB);
                                 phase = 3;
                                 subPhase = 0;
-                                this.revealImage = loadImage2("/bombReveal.png");
-                                this.cardFront = loadImage2("/bombStart.png");
+                                this.revealImage = loadImage("/bombReveal.png");
+                                this.cardFront = loadImage("/bombStart.png");
                             } else if (this.wildPicked) {
                                 if (soundPlayer != null) {
                                     soundPlayer.stop();
                                 }
                                 soundPlayer.play(SoundPlayer.WILD);
                                 phase = 4;
-                                this.revealImage = loadImage2("/wildReveal.png");
-                                this.cardFront = loadImage2("/wild.png");
+                                this.revealImage = loadImage("/wildReveal.png");
+                                this.cardFront = loadImage("/wild.png");
                             }
                             // The sprite is dropped when the flip ends. Phase 5 needs a new sprite
                             // each time, which the fire key in phase 0 builds.
@@ -1703,7 +1703,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                         this.lineScroll = 0;
                         phase = 5;
                         flipFrame = 0;
-                        this.cardFront = loadImage2("/flip.png");
+                        this.cardFront = loadImage("/flip.png");
                         this.flipSprite = new Sprite(this.cardFront, screenWidth, screenHeight);
                         this.flipSprite.setFrame(0);
                         this.flipSprite.setPosition(0, 0);
@@ -1722,7 +1722,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                         System.out.println("add reload bg...................");
                         this.cardFront = null;
                         this.revealImage = null;
-                        this.cardBack = loadImage2("/card.png");
+                        this.cardBack = loadImage("/card.png");
                         animationPending = false;
                         slideOffset = 0;
                         // removeAnswered is true when optionFlags[5] is off. Removing the last
@@ -1788,7 +1788,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                                 animationPending = false;
                                 slideOffset = 0;
                                 subPhase = 1;
-                                this.cardFront = loadImage2("/bombStart.png");
+                                this.cardFront = loadImage("/bombStart.png");
                                 return;
                             case 1:
                                 if (soundPlayer != null) {
@@ -1801,7 +1801,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                                 // chose.
                                 this.timeLimit = 30;
                                 this.deadline = System.currentTimeMillis();
-                                this.cardFront = loadImage2("/bombTimer.png");
+                                this.cardFront = loadImage("/bombTimer.png");
                                 return;
                             case 2:
                                 if (soundPlayer != null) {
@@ -1809,14 +1809,14 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                                 }
                                 soundPlayer = new SoundPlayer(this.midlet);
                                 soundPlayer.play(SoundPlayer.EXPLOSION);
-                                this.thumbImage = loadImage2("/thumb.png");
+                                this.thumbImage = loadImage("/thumb.png");
                                 subPhase = 4;
                                 this.deadline = 0L;
                                 return;
                             case 3:
                                 this.cardFront = null;
                                 this.revealImage = null;
-                                this.cardBack = loadImage2("/card.png");
+                                this.cardBack = loadImage("/card.png");
                                 if (!this.optionFlags[0]) {
                                     phase = 0;
                                 } else {
@@ -1837,7 +1837,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                             case 4:
                                 this.cardFront = null;
                                 this.revealImage = null;
-                                this.cardBack = loadImage2("/card.png");
+                                this.cardBack = loadImage("/card.png");
                                 if (!this.optionFlags[0]) {
                                     phase = 0;
                                 } else {
@@ -2116,14 +2116,14 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
             case 1:
                 this.introImage = null;
                 this.splashImage = null;
-                this.background = loadImage2("/background.png");
+                this.background = loadImage("/background.png");
                 this.font = Localization.mediumFont;
                 this.lineHeight = this.font.getLineHeight() + 4;
                 for (int i = 0; i < arrowImages.length; i++) {
-                    arrowImages[i] = loadImage2(new StringBuffer().append("/arrow").append(i).append(".png").toString());
+                    arrowImages[i] = loadImage(new StringBuffer().append("/arrow").append(i).append(".png").toString());
                 }
                 for (int i2 = 0; i2 < this.buttonImages.length; i2++) {
-                    this.buttonImages[i2] = loadImage2(new StringBuffer().append("/but_").append(i2 + 1).append(".png").toString());
+                    this.buttonImages[i2] = loadImage(new StringBuffer().append("/but_").append(i2 + 1).append(".png").toString());
                 }
                 break;
             case 2:
@@ -2164,7 +2164,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 changeState(-1);
                 break;
             case 1:
-                this.introImage = loadImage2("/splash1.png");
+                this.introImage = loadImage("/splash1.png");
                 break;
             case 2:
                 this.font = Localization.bodyFont;
@@ -2180,7 +2180,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 this.cardFace = null;
                 softLabels = new String[]{"-", "-", "-", "-", "-", MenuText.leftKeyLabels[selectedIndex], MenuText.rightKeyLabels[selectedIndex]};
                 if (this.background == null) {
-                    this.background = loadImage2("/background.png");
+                    this.background = loadImage("/background.png");
                 }
                 currentText = null;
                 if (moreUrl == null) {
@@ -2195,25 +2195,25 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
             case 10:
                 this.font = Localization.largeFont;
                 this.background = null;
-                this.gameBackground = loadImage2("/game_bg.png");
-                this.cardBack = loadImage2("/card.png");
-                this.explosionImage = loadImage2("/explosion.png");
+                this.gameBackground = loadImage("/game_bg.png");
+                this.cardBack = loadImage("/card.png");
+                this.explosionImage = loadImage("/explosion.png");
                 this.explosionSprite = new Sprite(this.explosionImage, screenWidth, screenHeight);
                 this.explosionSprite.setPosition(0, 0);
                 this.explosionSprite.setFrame(0);
-                this.cardBase = loadImage2("/game_bg.png");
-                this.cardFace = loadImage2("/card_face.png");
+                this.cardBase = loadImage("/game_bg.png");
+                this.cardFace = loadImage("/card_face.png");
                 break;
             case 11:
                 try {
                     if (this.background == null) {
-                        this.background = loadImage2("/background.png");
+                        this.background = loadImage("/background.png");
                     }
                     leftArrow = Image.createImage("/left.png");
                     rightArrow = Image.createImage("/right.png");
                     tickImage = Image.createImage("/tick.png");
                     crossImage = Image.createImage("/cross.png");
-                    disabledTickImage = loadImage2("/disableTick.png");
+                    disabledTickImage = loadImage("/disableTick.png");
                     this.flagsImage = Image.createImage("/flags.png");
                     this.soundsImage = Image.createImage("/sounds.png");
                     // Flag frames are 25 by 17 px and indexed by selectedIndex, so flags.png needs
@@ -2271,26 +2271,26 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 setSoftKeys(-1, -1);
                 break;
             case 26:
-                this.splashImage = loadImage2("/splash.png");
+                this.splashImage = loadImage("/splash.png");
                 break;
             case 27:
                 if (this.background == null) {
-                    this.background = loadImage2("/background.png");
+                    this.background = loadImage("/background.png");
                 }
                 setSoftKeys(-1, -1);
                 break;
             case 28:
                 this.font = Localization.smallFont;
-                leftArrow = loadImage2("/left.png");
-                rightArrow = loadImage2("/right.png");
-                tickImage = loadImage2("/tick.png");
-                crossImage = loadImage2("/cross.png");
+                leftArrow = loadImage("/left.png");
+                rightArrow = loadImage("/right.png");
+                tickImage = loadImage("/tick.png");
+                crossImage = loadImage("/cross.png");
                 setSoftKeys(-1, 6);
-                this.continueImage = loadImage2("/continue.png");
+                this.continueImage = loadImage("/continue.png");
                 break;
             case 30:
                 if (this.background == null) {
-                    this.background = loadImage2("/background.png");
+                    this.background = loadImage("/background.png");
                 }
                 setSoftKeys(-1, -1);
                 break;
@@ -2479,7 +2479,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
      * Loads an image resource, adding a leading "/" so names resolve from the JAR root. On any
      * failure it logs and returns null, so callers must allow null images.
      */
-    private Image loadImage2(String resource) {
+    private Image loadImage(String resource) {
         if (resource == null) {
             return null;
         }

@@ -813,7 +813,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                             TextRenderer.setBold(false);
                             break;
                         case 5:
-                            g.drawImage(loadImage2("/bombTimer.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(loadImage("/bombTimer.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
                             this.explosionSprite.paint(g);
                             break;
                         default:
@@ -1070,7 +1070,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                             Thread.sleep(200L);
                             this.explosionSprite.setFrame(0);
                             animationFrame = 0;
-                            this.thumbImage = loadImage2("/thumbDown.png");
+                            this.thumbImage = loadImage("/thumbDown.png");
                             subState = 3;
                             break;
                         default:
@@ -1556,8 +1556,8 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                             soundPlayer = new SoundPlayer(this.midlet);
                             soundPlayer.play(SoundPlayer.TRUTH);
                             gameMode = 1;
-                            this.revealImage = loadImage2("/truthReveal.png");
-                            this.frontImage = loadImage2("/truth.png");
+                            this.revealImage = loadImage("/truthReveal.png");
+                            this.frontImage = loadImage("/truth.png");
                         } else if (this.dareChosen) {
                             if (soundPlayer != null) {
                                 soundPlayer.release();
@@ -1566,8 +1566,8 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                             soundPlayer = new SoundPlayer(this.midlet);
                             soundPlayer.play(SoundPlayer.DARE);
                             gameMode = 2;
-                            this.frontImage = loadImage2("/dare.png");
-                            this.revealImage = loadImage2("/dareReveal.png");
+                            this.frontImage = loadImage("/dare.png");
+                            this.revealImage = loadImage("/dareReveal.png");
                         } else if (this.bombChosen) {
                             if (soundPlayer != null) {
                                 soundPlayer.release();
@@ -1578,8 +1578,8 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                             DeviceControl.startVibra(50, 250L);
                             gameMode = 3;
                             subState = 0;
-                            this.revealImage = loadImage2("/bombReveal.png");
-                            this.frontImage = loadImage2("/bombStart.png");
+                            this.revealImage = loadImage("/bombReveal.png");
+                            this.frontImage = loadImage("/bombStart.png");
                         } else if (this.wildChosen) {
                             if (soundPlayer != null) {
                                 soundPlayer.release();
@@ -1588,8 +1588,8 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                             soundPlayer = new SoundPlayer(this.midlet);
                             soundPlayer.play(SoundPlayer.WILD);
                             gameMode = 4;
-                            this.revealImage = loadImage2("/wildReveal.png");
-                            this.frontImage = loadImage2("/wild.png");
+                            this.revealImage = loadImage("/wildReveal.png");
+                            this.frontImage = loadImage("/wild.png");
                         }
                         break;
                     case 1:
@@ -1606,7 +1606,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                         System.out.println("add reload bg...................");
                         this.frontImage = null;
                         this.revealImage = null;
-                        this.cardBackImage = loadImage2("/card.png");
+                        this.cardBackImage = loadImage("/card.png");
                         transitionDone = false;
                         scrollY = 0;
                         // Drawn cards leave the deck unless optionFlags[5] is on; removeOnUse is
@@ -1674,7 +1674,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                                 transitionDone = false;
                                 scrollY = 0;
                                 subState = 1;
-                                this.frontImage = loadImage2("/bombStart.png");
+                                this.frontImage = loadImage("/bombStart.png");
                                 break;
                             case 1:
                                 if (soundPlayer != null) {
@@ -1688,7 +1688,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                                 // The dial in drawGame is scaled to this value.
                                 this.timeLimit = 30;
                                 this.timer = System.currentTimeMillis();
-                                this.frontImage = loadImage2("/bombTimer.png");
+                                this.frontImage = loadImage("/bombTimer.png");
                                 break;
                             case 2:
                                 if (soundPlayer != null) {
@@ -1697,7 +1697,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
 
                                 soundPlayer = new SoundPlayer(this.midlet);
                                 soundPlayer.play(SoundPlayer.DEFUSED);
-                                this.thumbImage = loadImage2("/thumb.png");
+                                this.thumbImage = loadImage("/thumb.png");
                                 // Stopping in time sets timer to 0, so the run loop does not
                                 // explode.
                                 subState = 4;
@@ -1706,7 +1706,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                             case 3:
                                 this.frontImage = null;
                                 this.revealImage = null;
-                                this.cardBackImage = loadImage2("/card.png");
+                                this.cardBackImage = loadImage("/card.png");
                                 if (!this.optionFlags[0]) {
                                     gameMode = 0;
                                 } else {
@@ -1730,7 +1730,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                             case 4:
                                 this.frontImage = null;
                                 this.revealImage = null;
-                                this.cardBackImage = loadImage2("/card.png");
+                                this.cardBackImage = loadImage("/card.png");
                                 if (!this.optionFlags[0]) {
                                     gameMode = 0;
                                 } else {
@@ -2026,18 +2026,18 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
             case 1:
                 this.splashImage1 = null;
                 this.splashImage = null;
-                backgroundImage = loadImage2("/background.png");
+                backgroundImage = loadImage("/background.png");
                 this.font = FONT_TITLE;
                 // lineHeight is only computed when leaving the loading state. The menu layout and
                 // visibleCount below depend on it, so state 1 must run before any menu.
                 this.lineHeight = this.font.getHeight() + 4;
 
                 for (int i = 0; i < arrowImages.length; ++i) {
-                    arrowImages[i] = loadImage2("/arrow" + i + ".png");
+                    arrowImages[i] = loadImage("/arrow" + i + ".png");
                 }
 
                 for (int i = 0; i < this.buttonImages.length; ++i) {
-                    this.buttonImages[i] = loadImage2("/but_" + (i + 1) + ".png");
+                    this.buttonImages[i] = loadImage("/but_" + (i + 1) + ".png");
                 }
                 break;
             case 2:
@@ -2083,7 +2083,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                 this.setState(-1);
                 break;
             case 1:
-                this.splashImage1 = loadImage2("/splash1.png");
+                this.splashImage1 = loadImage("/splash1.png");
                 break;
             case 2:
                 this.font = FONT_MENU;
@@ -2100,7 +2100,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                 // setSoftKeys(-1, 6) shows only the right one.
                 hudLabels = new String[] { "-", "-", "-", "-", "-", Texts.leftSoftLabel[levelIndex], Texts.rightSoftLabel[levelIndex] };
                 if (backgroundImage == null) {
-                    backgroundImage = loadImage2("/background.png");
+                    backgroundImage = loadImage("/background.png");
                 }
                 subtitle = null;
                 if (getMoreUrl == null) {
@@ -2118,25 +2118,25 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
             case 10:
                 this.font = FONT_GAME;
                 backgroundImage = null;
-                this.cardBackImage = loadImage2("/card.png");
-                this.explosionImage = loadImage2("/explosion.png");
+                this.cardBackImage = loadImage("/card.png");
+                this.explosionImage = loadImage("/explosion.png");
                 // Each frame of the explosion sheet covers the full 240 x 320 screen.
                 this.explosionSprite = new Sprite(this.explosionImage, screenWidth, screenHeight);
                 this.explosionSprite.setPosition(0, 0);
                 this.explosionSprite.setFrame(0);
-                this.gameBackground = loadImage2("/game_bg.png");
-                this.cardFaceImage = loadImage2("/card_face.png");
+                this.gameBackground = loadImage("/game_bg.png");
+                this.cardFaceImage = loadImage("/card_face.png");
                 break;
             case 11:
                 try {
                     if (backgroundImage == null) {
-                        backgroundImage = loadImage2("/background.png");
+                        backgroundImage = loadImage("/background.png");
                     }
                     leftArrowImage = Image.createImage("/left.png");
                     rightArrowImage = Image.createImage("/right.png");
                     tickImage = Image.createImage("/tick.png");
                     crossImage = Image.createImage("/cross.png");
-                    disabledTickImage = loadImage2("/disableTick.png");
+                    disabledTickImage = loadImage("/disableTick.png");
                     this.flagsImage = Image.createImage("/flags.png");
                     this.soundsImage = Image.createImage("/sounds.png");
                     // Flag frames are 30 x 20 and are indexed by levelIndex.
@@ -2203,26 +2203,26 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                 this.setSoftKeys(-1, -1);
                 break;
             case 26:
-                this.splashImage = loadImage2("/splash.png");
+                this.splashImage = loadImage("/splash.png");
                 break;
             case 27:
                 if (backgroundImage == null) {
-                    backgroundImage = loadImage2("/background.png");
+                    backgroundImage = loadImage("/background.png");
                 }
                 this.setSoftKeys(-1, -1);
                 break;
             case 28:
                 this.font = FONT_NORMAL;
-                leftArrowImage = loadImage2("/left.png");
-                rightArrowImage = loadImage2("/right.png");
-                tickImage = loadImage2("/tick.png");
-                crossImage = loadImage2("/cross.png");
+                leftArrowImage = loadImage("/left.png");
+                rightArrowImage = loadImage("/right.png");
+                tickImage = loadImage("/tick.png");
+                crossImage = loadImage("/cross.png");
                 this.setSoftKeys(-1, 6);
-                this.continueImage = loadImage2("/continue.png");
+                this.continueImage = loadImage("/continue.png");
                 break;
             case 30:
                 if (backgroundImage == null) {
-                    backgroundImage = loadImage2("/background.png");
+                    backgroundImage = loadImage("/background.png");
                 }
                 this.setSoftKeys(-1, -1);
                 break;
@@ -2424,7 +2424,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
      * Returns null for a null path or on any load failure instead of throwing. A leading "/" is
      * added so the path resolves from the root of the application's resources.
      */
-    private Image loadImage2(String path) {
+    private Image loadImage(String path) {
         if (path == null) {
             return null;
         }
