@@ -145,7 +145,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
     public static boolean recordsLoaded = false;
     public static String currentText = null;
     public static String[] menuItems = null;
-    public static String[][] wrappedLines = (String[][]) null;
+    public static String[][] wrappedLines = null;
     public static int[] menuTargets = null;
     public static Image[] arrowImages = new Image[2];
     public static int menuTop = 0;
@@ -194,48 +194,47 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
      * top.
      */
     protected void paint(Graphics g) {
-        Graphics g2 = g;
-        g2.setColor(0);
-        g2.fillRect(0, 0, screenWidth, screenHeight);
-        g2.setClip(0, 0, screenWidth, screenHeight);
-        TextRenderer.setGraphics(g2);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        TextRenderer.setGraphics(g);
         switch (this.state) {
             case 1:
-                drawIntro(g2);
+                drawIntro(g);
                 break;
             case 2:
             case 23:
-                drawMenuList(g2);
+                drawMenuList(g);
                 break;
             case 10:
-                drawGame(g2);
+                drawGame(g);
                 break;
             case 11:
-                drawSettings(g2);
+                drawSettings(g);
                 break;
             case 12:
             case 13:
             case 20:
-                drawInfoText(g2, currentText);
+                drawInfoText(g, currentText);
                 break;
             case 26:
-                drawSplash(g2);
+                drawSplash(g);
                 break;
             case 27:
-                drawResult(g2);
+                drawResult(g);
                 break;
             case 28:
-                drawOptionsScreen(g2);
+                drawOptionsScreen(g);
                 break;
             case 30:
-                drawTitleScreen(g2);
+                drawTitleScreen(g);
                 break;
         }
-        drawSoftKeys(g2);
+        drawSoftKeys(g);
         // The strip one quarter of the height below the fixed layout is painted black too.
-        g2.setClip(0, 0, screenWidth, screenHeight + (screenHeight >> 2));
-        g2.setColor(0);
-        g2.fillRect(0, screenHeight, screenWidth, screenHeight >> 2);
+        g.setClip(0, 0, screenWidth, screenHeight + (screenHeight >> 2));
+        g.setColor(0);
+        g.fillRect(0, screenHeight, screenWidth, screenHeight >> 2);
     }
 
     /**
@@ -255,10 +254,6 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         int valueOffset = 0;
         int arrowBase = 0;
         int arrowExtra = 0;
-        int arrowPadding = 2;
-        int arrowStart = 40;
-        int arrowEdge = 20;
-        int arrowRight = 40;
         int iconBaseY = 0;
         int iconX = 30;
         int iconOffsetX = 6;
@@ -372,12 +367,9 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 }
                 int labelColor = 824278;
                 boolean selected = false;
-                int inset = 1;
-                int padding = 1;
                 if (i == this.selectedRow) {
                     labelColor = 11147300;
                     selected = true;
-                    inset = 3;
                 } else {
                     this.font = Localization.bodyFont;
                 }
@@ -1219,7 +1211,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                             break;
                     }
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             // Frames aim for 40 ms each (25 fps). A frame that already took 40 ms or more still
             // sleeps 5 ms before the next one.
@@ -1234,8 +1226,8 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 } else {
                     Thread.sleep(40 - elapsed);
                 }
-            } catch (InterruptedException e3) {
-                e3.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         this.midlet.notifyDestroyed();
@@ -1334,35 +1326,35 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                         break;
                     case 1:
                         // Rows 1 to 6 edit optionFlags[row - 1].
-                        this.optionFlags[(this.cursor - 1) + 0] = !this.optionFlags[(this.cursor - 1) + 0];
+                        this.optionFlags[this.cursor - 1] = !this.optionFlags[this.cursor - 1];
                         break;
                     // Row 2 can only be switched off while optionFlags[2] is on, and row 3 only
                     // while optionFlags[1] is on. Otherwise the flag is forced to true. This keeps
                     // optionFlags[1] and optionFlags[2] from both being false.
                     case 2:
                         if (this.optionFlags[this.cursor]) {
-                            this.optionFlags[(this.cursor - 1) + 0] = !this.optionFlags[(this.cursor - 1) + 0];
+                            this.optionFlags[this.cursor - 1] = !this.optionFlags[this.cursor - 1];
                             break;
                         } else {
-                            this.optionFlags[(this.cursor - 1) + 0] = true;
+                            this.optionFlags[this.cursor - 1] = true;
                             break;
                         }
                     case 3:
                         if (this.optionFlags[this.cursor - 2]) {
-                            this.optionFlags[(this.cursor - 1) + 0] = !this.optionFlags[(this.cursor - 1) + 0];
+                            this.optionFlags[this.cursor - 1] = !this.optionFlags[this.cursor - 1];
                             break;
                         } else {
-                            this.optionFlags[(this.cursor - 1) + 0] = true;
+                            this.optionFlags[this.cursor - 1] = true;
                             break;
                         }
                     case 4:
-                        this.optionFlags[(this.cursor - 1) + 0] = !this.optionFlags[(this.cursor - 1) + 0];
+                        this.optionFlags[this.cursor - 1] = !this.optionFlags[this.cursor - 1];
                         break;
                     case 5:
-                        this.optionFlags[(this.cursor - 1) + 0] = !this.optionFlags[(this.cursor - 1) + 0];
+                        this.optionFlags[this.cursor - 1] = !this.optionFlags[this.cursor - 1];
                         break;
                     case 6:
-                        this.optionFlags[(this.cursor - 1) + 0] = !this.optionFlags[(this.cursor - 1) + 0];
+                        this.optionFlags[this.cursor - 1] = !this.optionFlags[this.cursor - 1];
                         break;
                     case 7:
                         if (levelIndex > 0) {
@@ -1396,42 +1388,42 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                         softLabels = new String[]{"-", "-", "-", "-", "-", MenuText.leftKeyLabels[selectedIndex], MenuText.rightKeyLabels[selectedIndex]};
                         break;
                     case 1:
-                        this.optionFlags[(this.cursor - 1) + 0] = !this.optionFlags[(this.cursor - 1) + 0];
+                        this.optionFlags[this.cursor - 1] = !this.optionFlags[this.cursor - 1];
                         break;
                     case 2:
                         if (this.optionFlags[this.cursor]) {
-                            this.optionFlags[(this.cursor - 1) + 0] = !this.optionFlags[(this.cursor - 1) + 0];
+                            this.optionFlags[this.cursor - 1] = !this.optionFlags[this.cursor - 1];
                             break;
                         } else {
-                            this.optionFlags[(this.cursor - 1) + 0] = true;
+                            this.optionFlags[this.cursor - 1] = true;
                             break;
                         }
                     case 3:
                         if (this.optionFlags[this.cursor - 2]) {
-                            this.optionFlags[(this.cursor - 1) + 0] = !this.optionFlags[(this.cursor - 1) + 0];
+                            this.optionFlags[this.cursor - 1] = !this.optionFlags[this.cursor - 1];
                             break;
                         } else {
-                            this.optionFlags[(this.cursor - 1) + 0] = true;
+                            this.optionFlags[this.cursor - 1] = true;
                             break;
                         }
                     case 4:
-                        this.optionFlags[(this.cursor - 1) + 0] = !this.optionFlags[(this.cursor - 1) + 0];
+                        this.optionFlags[this.cursor - 1] = !this.optionFlags[this.cursor - 1];
                         break;
                     case 5:
-                        this.optionFlags[(this.cursor - 1) + 0] = !this.optionFlags[(this.cursor - 1) + 0];
+                        this.optionFlags[this.cursor - 1] = !this.optionFlags[this.cursor - 1];
                         break;
                     case 6:
-                        this.optionFlags[(this.cursor - 1) + 0] = !this.optionFlags[(this.cursor - 1) + 0];
+                        this.optionFlags[this.cursor - 1] = !this.optionFlags[this.cursor - 1];
                         break;
                     case 7:
                         if (levelIndex < this.levelFlags.length - 1) {
                             levelIndex++;
                         }
-                        for (int i2 = 0; i2 < this.levelFlags.length; i2++) {
-                            if (levelIndex == i2) {
-                                this.levelFlags[i2] = true;
+                        for (int i = 0; i < this.levelFlags.length; i++) {
+                            if (levelIndex == i) {
+                                this.levelFlags[i] = true;
                             } else {
-                                this.levelFlags[i2] = false;
+                                this.levelFlags[i] = false;
                             }
                         }
                         if (soundPlayer != null) {
@@ -1582,8 +1574,8 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 for (int i = 0; i < CardText.truthCards[selectedIndex].length; i++) {
                     this.truthList.addElement(CardText.truthCards[selectedIndex][i]);
                 }
-                for (int i2 = 0; i2 < CardText.dareCards[selectedIndex].length; i2++) {
-                    this.dareList.addElement(CardText.dareCards[selectedIndex][i2]);
+                for (int i = 0; i < CardText.dareCards[selectedIndex].length; i++) {
+                    this.dareList.addElement(CardText.dareCards[selectedIndex][i]);
                 }
                 if (!this.optionFlags[0]) {
                     phase = 0;
@@ -1906,16 +1898,16 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         for (int i = 1; i < 7; i++) {
             savedFields[i] = new StringBuffer().append("").append(this.optionFlags[i - 1]).toString();
         }
-        int i2 = 0;
+        int level = 0;
         // If no level flag is set, savedFields[7] keeps its previous value.
         while (true) {
-            if (i2 >= this.levelFlags.length) {
+            if (level >= this.levelFlags.length) {
                 break;
-            } else if (this.levelFlags[i2]) {
-                savedFields[7] = new StringBuffer().append("").append(i2).toString();
+            } else if (this.levelFlags[level]) {
+                savedFields[7] = new StringBuffer().append("").append(level).toString();
                 break;
             } else {
-                i2++;
+                level++;
             }
         }
         try {
@@ -1928,23 +1920,23 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         }
         try {
             recordStore = RecordStore.openRecordStore("PTM", true);
-            for (int i3 = 0; i3 < savedFields.length; i3++) {
+            for (int i = 0; i < savedFields.length; i++) {
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 DataOutputStream dataStream = new DataOutputStream(byteStream);
-                dataStream.writeUTF(savedFields[i3]);
+                dataStream.writeUTF(savedFields[i]);
                 dataStream.flush();
                 byte[] recordBytes = byteStream.toByteArray();
                 recordStore.addRecord(recordBytes, 0, recordBytes.length);
                 dataStream.close();
                 byteStream.close();
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (recordStore != null) {
                 try {
                     recordStore.closeRecordStore();
-                } catch (Exception e5) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -1968,13 +1960,13 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
             }
         } catch (RecordStoreNotFoundException e) {
             return false;
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (recordStore != null) {
                 try {
                     recordStore.closeRecordStore();
-                } catch (Exception e5) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -1982,23 +1974,23 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         // their new values.
         try {
             selectedIndex = Integer.parseInt(savedFields[0]);
-            for (int i2 = 1; i2 < 7; i2++) {
-                if (savedFields[i2].equalsIgnoreCase("true")) {
-                    this.optionFlags[i2 - 1] = true;
+            for (int i = 1; i < 7; i++) {
+                if (savedFields[i].equalsIgnoreCase("true")) {
+                    this.optionFlags[i - 1] = true;
                 } else {
-                    this.optionFlags[i2 - 1] = false;
+                    this.optionFlags[i - 1] = false;
                 }
             }
             int level = Integer.parseInt(savedFields[7]);
             levelIndex = level;
-            for (int i3 = 0; i3 < this.levelFlags.length; i3++) {
-                this.levelFlags[i3] = false;
-                if (level == i3) {
-                    this.levelFlags[i3] = true;
+            for (int i = 0; i < this.levelFlags.length; i++) {
+                this.levelFlags[i] = false;
+                if (level == i) {
+                    this.levelFlags[i] = true;
                 }
             }
-        } catch (Exception e6) {
-            System.out.println(e6.getMessage());
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
         }
         // selectedIndex starts at -1, so a save counts only if a language index was read.
         if (selectedIndex != -1) {
@@ -2122,8 +2114,8 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 for (int i = 0; i < arrowImages.length; i++) {
                     arrowImages[i] = loadImage(new StringBuffer().append("/arrow").append(i).append(".png").toString());
                 }
-                for (int i2 = 0; i2 < this.buttonImages.length; i2++) {
-                    this.buttonImages[i2] = loadImage(new StringBuffer().append("/but_").append(i2 + 1).append(".png").toString());
+                for (int i = 0; i < this.buttonImages.length; i++) {
+                    this.buttonImages[i] = loadImage(new StringBuffer().append("/but_").append(i + 1).append(".png").toString());
                 }
                 break;
             case 2:
@@ -2222,7 +2214,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                     // Halving both dimensions gives a 2x2 grid of four frames, one per levelFlags
                     // entry.
                     this.soundSprite = new Sprite(this.soundsImage, this.soundsImage.getWidth() >> 1, this.soundsImage.getHeight() >> 1);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 this.cursor = 0;
                 setSoftKeys(-1, 6);
@@ -2301,8 +2293,8 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
             this.font = Localization.bodyFont;
             wrappedLines = new String[menuItems.length][];
             this.maxTextWidth = measureWidth(menuItems, Localization.mediumFont, false) + 12;
-            for (int i3 = 0; i3 < menuItems.length; i3++) {
-                wrappedLines[i3] = this.font.wrapText(menuItems[i3], screenWidth - 20);
+            for (int i = 0; i < menuItems.length; i++) {
+                wrappedLines[i] = this.font.wrapText(menuItems[i], screenWidth - 20);
             }
             if (currentText != null) {
                 this.listAreaHeight = ((screenHeight - this.lineHeight) - 61) - 20;
