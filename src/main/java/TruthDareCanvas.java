@@ -2558,22 +2558,22 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
             return 2;
         }
         int result;
-        // Canvas game actions UP=1, LEFT=2, RIGHT=5, DOWN=6 and FIRE=8 become 3, 5, 6, 4 and 7.
+        // Canvas game actions UP, LEFT, RIGHT, DOWN and FIRE become 3, 5, 6, 4 and 7.
         // getGameAction gives 0 for a key with no action, which leaves result at 0.
         switch (getGameAction(keyCode)) {
-            case 1:
+            case Canvas.UP:
                 result = 3;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 result = 5;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 result = 6;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 result = 4;
                 break;
-            case 8:
+            case Canvas.FIRE:
                 result = 7;
                 break;
             default:
@@ -2584,8 +2584,8 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
             // A digit key becomes 10 plus the digit. Then '2', '4', '5', '6' and '8' (12, 14, 15,
             // 16, 18) are folded onto up, left, fire, right and down, so the keypad steers like
             // the arrow keys.
-            if (keyCode >= 48 && keyCode <= 57) {
-                result = (keyCode - 48) + 10;
+            if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+                result = (keyCode - Canvas.KEY_NUM0) + 10;
                 switch (result) {
                     case 12:
                         result = 3;
@@ -2603,9 +2603,9 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                         result = 4;
                         break;
                 }
-            } else if (keyCode == 42) {
+            } else if (keyCode == Canvas.KEY_STAR) {
                 result = 8;
-            } else if (keyCode == 35) {
+            } else if (keyCode == Canvas.KEY_POUND) {
                 result = 9;
             }
         }
@@ -2613,11 +2613,11 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         // returned only when useGameActions is false. Non-digit keys give the same value either
         // way.
         int plainResult = result;
-        if (keyCode >= 48 && keyCode <= 57) {
-            plainResult = (keyCode - 48) + 10;
-        } else if (keyCode == 42) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            plainResult = (keyCode - Canvas.KEY_NUM0) + 10;
+        } else if (keyCode == Canvas.KEY_STAR) {
             plainResult = 8;
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             plainResult = 9;
         }
         return this.useGameActions ? result : plainResult;
