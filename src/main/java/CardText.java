@@ -150,7 +150,7 @@ public class CardText {
             "Muito bem! Você desarmou a bomba a tempo.",
             "¡Bien hecho! Has desactivado la bomba a tiempo."};
 
-    public static final String[] optionsHelp = new String[]{
+    public static final String[] playSetupHelp = new String[]{
             "Pass the phone around the circle. Whoever holds it draws a card with fire. With the timer on, the card comes when the music stops. Left and right switch the timer.",
             "Faites passer le téléphone. Celui qui le tient tire une carte avec OK. Avec le minuteur, la carte vient quand la musique s'arrête. Gauche et droite règlent le minuteur.",
             "Reicht das Handy im Kreis herum. Wer es hält, zieht mit der Mitteltaste eine Karte. Mit Timer kommt die Karte, wenn die Musik stoppt. Links und rechts schalten den Timer.",

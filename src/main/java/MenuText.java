@@ -3,7 +3,7 @@
  * of Localization.languageCodes: en, fr, de, it, pt, es.
  */
 public class MenuText {
-    public static final String[] optionsLabels = new String[]{"Play", "Jouer", "Spielen", "Gioca", "Jogar", "Jugar"};
+    public static final String[] playLabels = new String[]{"Play", "Jouer", "Spielen", "Gioca", "Jogar", "Jugar"};
     public static final String[] settingsLabels = new String[]{"Settings", "Réglages", "Einstellungen", "Impostazioni", "Opções", "Ajustes"};
     public static final String[] rulesLabels = new String[]{"Rules", "Règles", "Regeln", "Regole", "Regras", "Reglas"};
     public static final String[] aboutLabels = new String[]{"About", "À propos", "Info", "Info", "Sobre", "Acerca de"};
@@ -25,14 +25,14 @@ public class MenuText {
             {"Music", "Musique", "Musik", "Musica", "Música", "Música"}};
 
     public static final String[] continueLabels = new String[]{"Continue", "Continuer", "Weiter", "Continua", "Continuar", "Continuar"};
-    public static final String[] secondaryLabels = new String[]{"Start", "Commencer", "Los geht's", "Inizia", "Começar", "Empezar"};
+    public static final String[] startLabels = new String[]{"Start", "Commencer", "Los geht's", "Inizia", "Começar", "Empezar"};
     public static final String[] bombLabels = new String[]{"Defuse!", "Désamorcer !", "Entschärfen!", "Disinnesca!", "Desarmar!", "¡Desactivar!"};
-    public static final String[] musicLabels = new String[]{"Timer", "Minuteur", "Timer", "Timer", "Cronômetro", "Temporizador"};
+    public static final String[] timerLabels = new String[]{"Timer", "Minuteur", "Timer", "Timer", "Cronômetro", "Temporizador"};
     public static final String[] categoryTitles = new String[]{"Truth or Dare?", "Action ou Vérité ?", "Wahrheit oder Pflicht?", "Verità o Obbligo?", "Verdade ou Desafio?", "¿Verdad o Reto?"};
     public static final String[] timeUpTitles = new String[]{"Pass the phone on!", "Passez le téléphone !", "Gib das Handy weiter!", "Passa il telefono!", "Passe o telefone!", "¡Pasa el teléfono!"};
-    public static final String[] titleText = new String[]{"No cards left!", "Plus de cartes !", "Keine Karten mehr!", "Carte finite!", "Acabaram as cartas!", "¡No quedan cartas!"};
-    public static final String[] resultText = new String[]{"Paused", "Pause", "Pause", "Pausa", "Pausa", "Pausa"};
-    public static final String[] resultSoftLabels = new String[]{"Resume", "Reprendre", "Weiter", "Riprendi", "Retomar", "Seguir"};
+    public static final String[] endText = new String[]{"No cards left!", "Plus de cartes !", "Keine Karten mehr!", "Carte finite!", "Acabaram as cartas!", "¡No quedan cartas!"};
+    public static final String[] pauseText = new String[]{"Paused", "Pause", "Pause", "Pausa", "Pausa", "Pausa"};
+    public static final String[] resumeLabels = new String[]{"Resume", "Reprendre", "Weiter", "Riprendi", "Retomar", "Seguir"};
 
     public static final String[] rulesTitle = new String[]{"Truth or Dare", "Action ou Vérité", "Wahrheit oder Pflicht", "Verità o Obbligo", "Verdade ou Desafio", "Verdad o Reto"};
     public static final String[] rulesSubtitle = new String[]{"How to play", "Comment jouer", "So wird gespielt", "Come si gioca", "Como jogar", "Cómo se juega"};

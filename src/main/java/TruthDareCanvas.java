@@ -102,14 +102,14 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
     /**
      * Start time in ms of the running timer, or 0 when none is running.
      */
-    public long deadline = 0;
+    public long timerStart = 0;
     private Random randomizer;
     Random picker;
     int pickIndex;
     /**
      * Remaining bomb time in hundredths of a second.
      */
-    int secondsLeft = 0;
+    int hundredthsLeft = 0;
     int bombAngle = 0;
     int visibleLines = 0;
     int lineScroll = 0;
@@ -221,13 +221,13 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 drawSplash(g);
                 break;
             case 27:
-                drawResult(g);
+                drawPause(g);
                 break;
             case 28:
-                drawOptionsScreen(g);
+                drawPlaySetup(g);
                 break;
             case 30:
-                drawTitleScreen(g);
+                drawEndScreen(g);
                 break;
         }
         drawSoftKeys(g);
@@ -804,10 +804,10 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                         }
                         drawTextBox(g, cachedLines, 20, 64, 136, 104);
                         TextRenderer.setBold(false);
-                        drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.secondaryLabels[selectedIndex]), 24);
+                        drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.startLabels[selectedIndex]), 24);
                         g.setColor(30142);
                         TextRenderer.setBold(true);
-                        this.font.drawText(MenuText.secondaryLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                        this.font.drawText(MenuText.startLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                         TextRenderer.setBold(false);
                         break;
                     case 2:
@@ -819,15 +819,15 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                         g.fillArc(42, 100, 84, 74, 90, 360 - this.bombAngle);
                         g.setColor(16777215);
                         g.drawArc(42, 100, 84, 74, 90, 360 - this.bombAngle);
-                        // Shows secondsLeft as "00.SS.hh", with both parts padded to two digits.
+                        // Shows hundredthsLeft as "00.SS.hh", with both parts padded to two digits.
                         // 1765 gives "00.17.65" and 705 gives "00.07.05".
                         this.font.drawText(new StringBuffer()
-                                .append(this.secondsLeft / 100 >= 10
-                                        ? new StringBuffer().append("00.").append(this.secondsLeft / 100).toString()
-                                        : new StringBuffer().append("00.0").append(this.secondsLeft / 100).toString())
-                                .append(this.secondsLeft % 100 >= 10
-                                        ? new StringBuffer().append(".").append(this.secondsLeft % 100).toString()
-                                        : new StringBuffer().append(".0").append(this.secondsLeft % 100).toString()).toString(), 84, 137, 17);
+                                .append(this.hundredthsLeft / 100 >= 10
+                                        ? new StringBuffer().append("00.").append(this.hundredthsLeft / 100).toString()
+                                        : new StringBuffer().append("00.0").append(this.hundredthsLeft / 100).toString())
+                                .append(this.hundredthsLeft % 100 >= 10
+                                        ? new StringBuffer().append(".").append(this.hundredthsLeft % 100).toString()
+                                        : new StringBuffer().append(".0").append(this.hundredthsLeft % 100).toString()).toString(), 84, 137, 17);
                         drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.bombLabels[selectedIndex]), 24);
                         g.setColor(30142);
                         TextRenderer.setBold(true);
@@ -947,14 +947,14 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         TextRenderer.setBold(false);
     }
 
-    public void drawTitleScreen(Graphics g) {
+    public void drawEndScreen(Graphics g) {
         if (this.background != null) {
             g.drawImage(this.background, screenWidth >> 1, 0, 17);
         }
         this.font = Localization.mediumFont;
         g.setColor(0);
         TextRenderer.setBold(true);
-        this.font.drawText(MenuText.titleText[selectedIndex], screenWidth >> 1, screenHeight >> 1, 17);
+        this.font.drawText(MenuText.endText[selectedIndex], screenWidth >> 1, screenHeight >> 1, 17);
         TextRenderer.setBold(false);
         drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[selectedIndex]), 24);
         g.setColor(30142);
@@ -964,7 +964,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         TextRenderer.setBold(false);
     }
 
-    public void drawOptionsScreen(Graphics g) {
+    public void drawPlaySetup(Graphics g) {
         if (this.background != null) {
             g.drawImage(this.background, screenWidth >> 1, 0, 17);
         }
@@ -972,31 +972,31 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         int y = 61 + (this.font.getLineHeight() * 2) - 20;
         g.setColor(0);
         if (cachedLines == null) {
-            cachedLines = this.font.wrapText(CardText.optionsHelp[selectedIndex], screenWidth - 40);
+            cachedLines = this.font.wrapText(CardText.playSetupHelp[selectedIndex], screenWidth - 40);
         }
         drawTextBox(g, cachedLines, 20, y, screenWidth - 40, 70);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setClip(0, 0, screenWidth, screenHeight);
         int centerY = (screenHeight >> 1) + (screenHeight >> 2) + this.font.getLineHeight() - 30;
-        int musicTotalWidth = this.font.textWidth(new StringBuffer().append(MenuText.musicLabels[selectedIndex]).append(": ").toString()) + tickImage.getWidth();
+        int musicTotalWidth = this.font.textWidth(new StringBuffer().append(MenuText.timerLabels[selectedIndex]).append(": ").toString()) + tickImage.getWidth();
         if (this.optionFlags[0]) {
-            this.font.drawText(new StringBuffer().append(MenuText.musicLabels[selectedIndex]).append(": ").toString(), (this.centerX - (tickImage.getWidth() >> 1)) + 6, centerY, 17);
-            g.drawImage(tickImage, (this.centerX - (tickImage.getWidth() >> 1)) + (this.font.textWidth(new StringBuffer().append(MenuText.musicLabels[selectedIndex]).append(": ").toString()) >> 1), centerY - 5, 20);
+            this.font.drawText(new StringBuffer().append(MenuText.timerLabels[selectedIndex]).append(": ").toString(), (this.centerX - (tickImage.getWidth() >> 1)) + 6, centerY, 17);
+            g.drawImage(tickImage, (this.centerX - (tickImage.getWidth() >> 1)) + (this.font.textWidth(new StringBuffer().append(MenuText.timerLabels[selectedIndex]).append(": ").toString()) >> 1), centerY - 5, 20);
         } else {
-            this.font.drawText(new StringBuffer().append(MenuText.musicLabels[selectedIndex]).append(": ").toString(), (this.centerX - (crossImage.getWidth() >> 1)) + 6, centerY, 17);
-            g.drawImage(crossImage, (this.centerX - (crossImage.getWidth() >> 1)) + (this.font.textWidth(new StringBuffer().append(MenuText.musicLabels[selectedIndex]).append(": ").toString()) >> 1), centerY - 5, 20);
+            this.font.drawText(new StringBuffer().append(MenuText.timerLabels[selectedIndex]).append(": ").toString(), (this.centerX - (crossImage.getWidth() >> 1)) + 6, centerY, 17);
+            g.drawImage(crossImage, (this.centerX - (crossImage.getWidth() >> 1)) + (this.font.textWidth(new StringBuffer().append(MenuText.timerLabels[selectedIndex]).append(": ").toString()) >> 1), centerY - 5, 20);
         }
         g.drawImage(leftArrow, ((screenWidth >> 1) - (musicTotalWidth >> 1)) - 10, centerY, 20);
         g.drawImage(rightArrow, (screenWidth >> 1) + (musicTotalWidth >> 1) + 10, centerY, 24);
         g.setClip(0, 0, screenWidth, screenHeight);
-        drawRibbon(g, 186 - (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.secondaryLabels[selectedIndex]), 24);
+        drawRibbon(g, 186 - (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.startLabels[selectedIndex]), 24);
         g.setColor(30142);
         TextRenderer.setBold(true);
-        this.font.drawText(MenuText.secondaryLabels[selectedIndex], screenWidth >> 1, 186 - ((this.continueImage.getHeight() >> 1) + (this.continueImage.getHeight() >> 2)), 17);
+        this.font.drawText(MenuText.startLabels[selectedIndex], screenWidth >> 1, 186 - ((this.continueImage.getHeight() >> 1) + (this.continueImage.getHeight() >> 2)), 17);
         TextRenderer.setBold(false);
     }
 
-    public void drawResult(Graphics g) {
+    public void drawPause(Graphics g) {
         if (this.background != null) {
             g.drawImage(this.background, screenWidth >> 1, 0, 17);
         }
@@ -1006,17 +1006,17 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         // selectedIndex is -1 until a language is picked. A pause before that uses the first
         // language's texts.
         if (selectedIndex < 0) {
-            this.font.drawText(MenuText.resultText[0], this.centerX, screenHeight >> 1, 17);
+            this.font.drawText(MenuText.pauseText[0], this.centerX, screenHeight >> 1, 17);
         } else {
-            this.font.drawText(MenuText.resultText[selectedIndex], this.centerX, screenHeight >> 1, 17);
+            this.font.drawText(MenuText.pauseText[selectedIndex], this.centerX, screenHeight >> 1, 17);
         }
         TextRenderer.setBold(false);
         this.font = Localization.smallFont;
         g.setColor(16777215);
         if (selectedIndex < 0) {
-            this.font.drawText(MenuText.resultSoftLabels[0], screenWidth - 2, screenHeight, 40);
+            this.font.drawText(MenuText.resumeLabels[0], screenWidth - 2, screenHeight, 40);
         } else {
-            this.font.drawText(MenuText.resultSoftLabels[selectedIndex], screenWidth - 2, screenHeight, 40);
+            this.font.drawText(MenuText.resumeLabels[selectedIndex], screenWidth - 2, screenHeight, 40);
         }
     }
 
@@ -1027,10 +1027,10 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
     protected synchronized void hideNotify() {
         if (!paused) {
             paused = true;
-            // Clearing deadline stops the round or bomb timer, so it cannot expire while hidden.
+            // Clearing timerStart stops the round or bomb timer, so it cannot expire while hidden.
             // Resuming into state 10 calls resetRound.
             if (getState() == 10 && (phase == -1 || subPhase == 2)) {
-                this.deadline = 0L;
+                this.timerStart = 0L;
             }
             this.resumeState = getState() == 27 ? this.resumeState : getState();
             changeState(27);
@@ -1063,10 +1063,10 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
             if (!this.optionFlags[0] && phase == -1) {
                 phase = 0;
             } else if (this.state == 10) {
-                // deadline holds the start time in ms of the running timer, and 0 means no timer.
+                // timerStart holds the start time in ms of the running timer, and 0 means no timer.
                 // The timer expires timeLimit seconds later; with timeLimit 30 that is 30000 ms
-                // after deadline was set.
-                if (this.deadline > 0 && System.currentTimeMillis() - this.deadline >= this.timeLimit * 1000) {
+                // after timerStart was set.
+                if (this.timerStart > 0 && System.currentTimeMillis() - this.timerStart >= this.timeLimit * 1000) {
                     // If the timer expires while the bomb is running (subPhase 2), the explosion
                     // starts (subPhase 5). Any other timed wait ends at the card back (phase 0).
                     if (subPhase == 2) {
@@ -1083,15 +1083,15 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                         }
                         phase = 0;
                     }
-                    // Clearing deadline stops this expiry check from firing again.
-                    this.deadline = 0L;
+                    // Clearing timerStart stops this expiry check from firing again.
+                    this.timerStart = 0L;
                 } else if (subPhase == 2) {
                     // Remaining time in hundredths of a second. With a 30 s limit and 12345 ms
                     // elapsed, this gives (30000 - 12345) / 10 = 1765.
-                    this.secondsLeft = (int) ((this.timeLimit * 1000) - (System.currentTimeMillis() - this.deadline)) / 10;
+                    this.hundredthsLeft = (int) ((this.timeLimit * 1000) - (System.currentTimeMillis() - this.timerStart)) / 10;
                     // The angle grows one degree per 84 ms. Over the 30 s bomb timer it reaches
                     // 30000 / 84 = 357, so the drawn arc shrinks from 360 degrees to about 3.
-                    this.bombAngle = (int) ((System.currentTimeMillis() - this.deadline) / 84);
+                    this.bombAngle = (int) ((System.currentTimeMillis() - this.timerStart) / 84);
                 }
             }
             try {
@@ -1254,19 +1254,19 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
             case 12:
             case 13:
             case 20:
-                updateLogicText();
+                updateInfoText();
                 break;
             case 26:
                 checkSplashTimeout();
                 break;
             case 27:
-                handleResultInput();
+                handlePauseInput();
                 break;
             case 28:
-                handleStartInput();
+                handlePlaySetupInput();
                 break;
             case 30:
-                handleSplashInput();
+                handleEndInput();
                 break;
         }
         // Each press is handled by at most one tick. Clearing it here stops the next tick from
@@ -1537,13 +1537,13 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         if (this.optionFlags[0]) {
             // A round lasts 5 to 30 seconds inclusive.
             this.timeLimit = this.rng.nextInt(26) + 5;
-            this.deadline = System.currentTimeMillis();
+            this.timerStart = System.currentTimeMillis();
             return;
         }
-        this.deadline = 0L;
+        this.timerStart = 0L;
     }
 
-    public void handleSplashInput() {
+    public void handleEndInput() {
         switch (this.keyCode) {
             case 1:
             case 7:
@@ -1558,7 +1558,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
      * Input for state 28. Fire or soft key 1 starts a game with the current language's cards. Left
      * and right toggle optionFlags[0], and up and down scroll the help text.
      */
-    private void handleStartInput() {
+    private void handlePlaySetupInput() {
         switch (this.keyCode) {
             case 1:
             case 7:
@@ -1792,7 +1792,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                                 // The bomb timer is always 30 s, whatever round time startRound
                                 // chose.
                                 this.timeLimit = 30;
-                                this.deadline = System.currentTimeMillis();
+                                this.timerStart = System.currentTimeMillis();
                                 this.cardFront = loadImage("/bombTimer.png");
                                 return;
                             case 2:
@@ -1803,7 +1803,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                                 soundPlayer.play(SoundPlayer.EXPLOSION);
                                 this.thumbImage = loadImage("/thumb.png");
                                 subPhase = 4;
-                                this.deadline = 0L;
+                                this.timerStart = 0L;
                                 return;
                             case 3:
                                 this.cardFront = null;
@@ -1862,7 +1862,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         }
     }
 
-    public void handleResultInput() {
+    public void handlePauseInput() {
         switch (this.keyCode) {
             case 2:
                 System.out.println(new StringBuffer().append("resume state :").append(this.resumeState).toString());
@@ -2176,10 +2176,10 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 }
                 currentText = null;
                 if (moreUrl == null) {
-                    menuItems = new String[]{MenuText.optionsLabels[selectedIndex], MenuText.settingsLabels[selectedIndex], MenuText.rulesLabels[selectedIndex], MenuText.aboutLabels[selectedIndex], MenuText.exitLabels[selectedIndex]};
+                    menuItems = new String[]{MenuText.playLabels[selectedIndex], MenuText.settingsLabels[selectedIndex], MenuText.rulesLabels[selectedIndex], MenuText.aboutLabels[selectedIndex], MenuText.exitLabels[selectedIndex]};
                     menuTargets = new int[]{28, 11, 12, 20, -1};
                 } else {
-                    menuItems = new String[]{MenuText.optionsLabels[selectedIndex], MenuText.settingsLabels[selectedIndex], MenuText.rulesLabels[selectedIndex], MenuText.aboutLabels[selectedIndex], Localization.moreGamesLabels[selectedIndex], MenuText.exitLabels[selectedIndex]};
+                    menuItems = new String[]{MenuText.playLabels[selectedIndex], MenuText.settingsLabels[selectedIndex], MenuText.rulesLabels[selectedIndex], MenuText.aboutLabels[selectedIndex], Localization.moreGamesLabels[selectedIndex], MenuText.exitLabels[selectedIndex]};
                     menuTargets = new int[]{28, 11, 12, 20, -99, -1};
                 }
                 setSoftKeys(-1, -1);
@@ -2400,7 +2400,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
      * Timing and input for the text screens. Text with noScroll moves by itself and only the right
      * soft key leaves. Other text scrolls by key, and a held key repeats.
      */
-    private void updateLogicText() {
+    private void updateInfoText() {
         System.out.println("in logic text...");
         if (this.noScroll) {
             if (this.keyCode == 2) {
@@ -2521,7 +2521,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
 
     /**
      * heldKey is cleared only when the released key is the one being held. Releasing a different
-     * key keeps the repeat in updateLogicText going.
+     * key keeps the repeat in updateInfoText going.
      */
     protected final void keyReleased(int keyCode) {
         try {

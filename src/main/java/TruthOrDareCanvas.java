@@ -175,13 +175,13 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                 this.drawLogoSplash(g);
                 break;
             case 27:
-                this.drawResult(g);
+                this.drawPause(g);
                 break;
             case 28:
-                this.drawOptions(g);
+                this.drawPlaySetup(g);
                 break;
             case 30:
-                this.drawTitle(g);
+                this.drawEndScreen(g);
                 break;
             default:
                 break;
@@ -895,7 +895,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
         TextRenderer.setBold(false);
     }
 
-    public void drawTitle(Graphics g) {
+    public void drawEndScreen(Graphics g) {
         if (backgroundImage != null) {
             g.drawImage(backgroundImage, (screenWidth >> 1), 0, Graphics.HCENTER | Graphics.TOP);
         }
@@ -913,7 +913,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
         TextRenderer.setBold(false);
     }
 
-    public void drawOptions(Graphics g) {
+    public void drawPlaySetup(Graphics g) {
         if (backgroundImage != null) {
             g.drawImage(backgroundImage, (screenWidth >> 1), 0, Graphics.HCENTER | Graphics.TOP);
         }
@@ -949,7 +949,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
         TextRenderer.setBold(false);
     }
 
-    public void drawResult(Graphics g) {
+    public void drawPause(Graphics g) {
         if (this.backgroundImage != null) {
             g.drawImage(backgroundImage, (screenWidth >> 1), 0, Graphics.HCENTER | Graphics.TOP);
         }

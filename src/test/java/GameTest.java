@@ -181,11 +181,11 @@ public class GameTest {
         assertEquals("the countdown", 2, Game.get("subPhase"));
         assertEquals(30, Game.get("timeLimit"));
         playing("audio/x-wav");
-        Game.waitFor(() -> (Integer) Game.get("secondsLeft") > 2900 && (Integer) Game.get("secondsLeft") < 3000, 1000);
+        Game.waitFor(() -> (Integer) Game.get("hundredthsLeft") > 2900 && (Integer) Game.get("hundredthsLeft") < 3000, 1000);
         Game.press(Canvas.FIRE);
         assertEquals("defused", 4, Game.get("subPhase"));
         playing("audio/x-wav");
-        assertEquals(0L, Game.get("deadline"));
+        assertEquals(0L, Game.get("timerStart"));
         Game.press(Canvas.FIRE);
         assertEquals(0, Game.get("phase"));
 
@@ -193,7 +193,7 @@ public class GameTest {
         slideCoverOff();
         Game.press(Canvas.FIRE);
         Game.press(Canvas.FIRE);
-        Game.set("deadline", System.currentTimeMillis() - 30000);
+        Game.set("timerStart", System.currentTimeMillis() - 30000);
         Game.waitFor(() -> (Integer) Game.get("subPhase") == 5, 1000);
         playing("audio/x-wav");
         Game.waitFor(() -> (Integer) Game.get("subPhase") == 3, 2000);
@@ -211,7 +211,7 @@ public class GameTest {
         playing("audio/midi");
         Game.sleep(300);
         assertEquals("still waiting", -1, Game.get("phase"));
-        Game.set("deadline", System.currentTimeMillis() - limit * 1000L);
+        Game.set("timerStart", System.currentTimeMillis() - limit * 1000L);
         Game.waitFor(() -> (Integer) Game.get("phase") == 0, 1000);
     }
 
