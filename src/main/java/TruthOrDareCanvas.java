@@ -32,7 +32,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
     private static Image tickImage = null;
     private static Image crossImage = null;
     private static Image disabledTickImage = null;
-    public static int levelIndex = -1;
+    public static int languageIndex = -1;
     public boolean optionFlags[] = {true, true, true, true, true, false};
     private int timeLimit = 0;
     private static boolean resetPending = false;
@@ -55,8 +55,8 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
     private static int subState = 1;
     private static int truthPercent = 39;
     private static int darePercent = 39;
-    private static int wildPercent = 16;
-    private static int bombPercent = 6;
+    private static int bombPercent = 16;
+    private static int wildPercent = 6;
     private static int remainderPercent;
     private boolean truthChosen = false;
     private boolean dareChosen = false;
@@ -215,12 +215,12 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
             }
 
             // Drawn twice, 1 px apart, for a heavier look.
-            this.font.drawString(Texts.settingLabels[i][levelIndex], x, y, Graphics.RIGHT | Graphics.TOP);
-            this.font.drawString(Texts.settingLabels[i][levelIndex], x + 1, y, Graphics.RIGHT | Graphics.TOP);
+            this.font.drawString(Texts.settingLabels[i][languageIndex], x, y, Graphics.RIGHT | Graphics.TOP);
+            this.font.drawString(Texts.settingLabels[i][languageIndex], x + 1, y, Graphics.RIGHT | Graphics.TOP);
             if (i == 0) {
                 // tickOffset changes on row 0 and keeps the value 2 for every later row.
                 tickOffset = 2;
-                this.flagSprite.setFrame(levelIndex);
+                this.flagSprite.setFrame(languageIndex);
                 this.flagSprite.setPosition(x + 40 - tickOffset, y - 5);
                 this.flagSprite.paint(g);
             }
@@ -241,11 +241,11 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                 g.drawImage(rightArrowImage, x + 40 + 40, y, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(leftArrowImage, x + 20, y, Graphics.TOP | Graphics.LEFT);
             } else if (i == 0) {
-                if (levelIndex > 0) {
+                if (languageIndex > 0) {
                     g.drawImage(leftArrowImage, x + 20, y, Graphics.TOP | Graphics.LEFT);
                 }
 
-                if (levelIndex < LANGUAGE_NAMES.length - 1) {
+                if (languageIndex < LANGUAGE_NAMES.length - 1) {
                     g.drawImage(rightArrowImage, x + 40 + 40, y, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (i == 1) {
@@ -624,7 +624,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                         this.font = FONT_TITLE;
                         g.setColor(0);
                         TextRenderer.setBold(true);
-                        this.drawScrollingTitle(g, Texts.waitingPrompt[levelIndex], 10);
+                        this.drawScrollingTitle(g, Texts.waitingPrompt[languageIndex], 10);
                         TextRenderer.setBold(false);
                     }
 
@@ -634,22 +634,22 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                     break;
                 case 0:
                     g.drawImage(cardBackImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[levelIndex]), 24);
+                    this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[languageIndex]), 24);
                     g.setColor(30142);
                     TextRenderer.setBold(true);
-                    this.font.drawString(Texts.continueLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+                    this.font.drawString(Texts.continueLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
                     TextRenderer.setBold(false);
                     this.font = FONT_TITLE;
                     g.setColor(0);
                     TextRenderer.setBold(true);
-                    this.font.drawString(Texts.drawCardTitle[levelIndex], screenWidth >> 1, 10, Graphics.HCENTER | Graphics.TOP);
+                    this.font.drawString(Texts.drawCardTitle[languageIndex], screenWidth >> 1, 10, Graphics.HCENTER | Graphics.TOP);
                     TextRenderer.setBold(false);
                     scrollX = 10;
                     scrollRight = true;
                     break;
                 case 1:
                     g.drawImage(frontImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    this.drawCenteredLabel(g, CardData.truthTitle[levelIndex]);
+                    this.drawCenteredLabel(g, CardData.truthTitle[languageIndex]);
                     TextRenderer.setBold(true);
                     // wrappedText caches the wrapped card text across frames. Every path that
                     // changes the card must set it back to null.
@@ -663,10 +663,10 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
 
                     this.drawScrollText(g, wrappedText, 30, 100, 180, 160);
                     TextRenderer.setBold(false);
-                    this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[levelIndex]), 24);
+                    this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[languageIndex]), 24);
                     g.setColor(30142);
                     TextRenderer.setBold(true);
-                    this.font.drawString(Texts.continueLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+                    this.font.drawString(Texts.continueLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
                     TextRenderer.setBold(false);
                     g.setClip(0, 0, screenWidth, screenHeight);
                     // The reveal cover is drawn over the card at scrollY and slides down after the
@@ -675,16 +675,16 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                     // about 1.3 s.
                     g.drawImage(revealImage, 0, scrollY, 0);
                     if (!transitioning) {
-                        this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[levelIndex]), 24);
+                        this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[languageIndex]), 24);
                         g.setColor(30142);
                         TextRenderer.setBold(true);
-                        this.font.drawString(Texts.continueLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+                        this.font.drawString(Texts.continueLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
                         TextRenderer.setBold(false);
                     }
                     break;
                 case 2:
                     g.drawImage(frontImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    this.drawCenteredLabel(g, CardData.dareTitle[levelIndex]);
+                    this.drawCenteredLabel(g, CardData.dareTitle[languageIndex]);
                     TextRenderer.setBold(true);
                     if (wrappedText == null) {
                         if (this.dareList.size() > 1) {
@@ -696,18 +696,18 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
 
                     this.drawScrollText(g, wrappedText, 30, 100, 180, 160);
                     TextRenderer.setBold(false);
-                    this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[levelIndex]), 24);
+                    this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[languageIndex]), 24);
                     g.setColor(30142);
                     TextRenderer.setBold(true);
-                    this.font.drawString(Texts.continueLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+                    this.font.drawString(Texts.continueLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
                     TextRenderer.setBold(false);
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.drawImage(revealImage, 0, scrollY, 0);
                     if (!transitioning) {
-                        this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[levelIndex]), 24);
+                        this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[languageIndex]), 24);
                         g.setColor(30142);
                         TextRenderer.setBold(true);
-                        this.font.drawString(Texts.continueLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+                        this.font.drawString(Texts.continueLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
                         TextRenderer.setBold(false);
                     }
                     break;
@@ -715,10 +715,10 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                     switch (subState) {
                         case 0:
                             g.drawImage(frontImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                            this.drawCenteredLabel(g, CardData.bombTitle[levelIndex]);
+                            this.drawCenteredLabel(g, CardData.bombTitle[languageIndex]);
                             TextRenderer.setBold(true);
                             if (wrappedText == null) {
-                                wrappedText = this.font.wrapText(CardData.bombIntro[levelIndex], 170);
+                                wrappedText = this.font.wrapText(CardData.bombIntro[languageIndex], 170);
                             }
 
                             this.drawScrollText(g, wrappedText, 30, 100, 180, 160);
@@ -728,16 +728,16 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                             // While the cover has not moved, the bar is drawn over it as well, so
                             // the intro shows its bar before the first press.
                             if (scrollY == 0) {
-                                this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[levelIndex]), 24);
+                                this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[languageIndex]), 24);
                                 g.setColor(30142);
                                 TextRenderer.setBold(true);
-                                this.font.drawString(Texts.continueLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+                                this.font.drawString(Texts.continueLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
                                 TextRenderer.setBold(false);
                             } else if (!transitioning) {
-                                this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[levelIndex]), 24);
+                                this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[languageIndex]), 24);
                                 g.setColor(30142);
                                 TextRenderer.setBold(true);
-                                this.font.drawString(Texts.continueLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+                                this.font.drawString(Texts.continueLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
                                 TextRenderer.setBold(false);
                             }
                             break;
@@ -745,15 +745,15 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                             g.drawImage(frontImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                             TextRenderer.setBold(true);
                             if (wrappedText == null) {
-                                wrappedText = this.font.wrapText(CardData.bombPassText[levelIndex] + "^^" + CardData.bombTasks[levelIndex][this.chosenIndex], 170);
+                                wrappedText = this.font.wrapText(CardData.bombPassText[languageIndex] + "^^" + CardData.bombTasks[languageIndex][this.chosenIndex], 170);
                             }
 
                             this.drawScrollText(g, wrappedText, 30, 100, 180, 160);
                             TextRenderer.setBold(false);
-                            this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.startLabel[levelIndex]), 24);
+                            this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.startLabel[languageIndex]), 24);
                             g.setColor(30142);
                             TextRenderer.setBold(true);
-                            this.font.drawString(Texts.startLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+                            this.font.drawString(Texts.startLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
                             TextRenderer.setBold(false);
                             break;
                         case 2:
@@ -768,10 +768,10 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                             this.font.drawString((this.countdownSeconds / 100 >= 10 ? "00." + this.countdownSeconds / 100 : "00.0" + this.countdownSeconds / 100)
                                     + (this.countdownSeconds % 100 >= 10 ? "." + this.countdownSeconds % 100 : ".0" + this.countdownSeconds % 100),
                                     114, 210, Graphics.HCENTER | Graphics.TOP);
-                            this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.stopLabel[levelIndex]), 24);
+                            this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.stopLabel[languageIndex]), 24);
                             g.setColor(30142);
                             TextRenderer.setBold(true);
-                            this.font.drawString(Texts.stopLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+                            this.font.drawString(Texts.stopLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
                             TextRenderer.setBold(false);
                             break;
                         case 3:
@@ -781,16 +781,16 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                             g.setClip(0, 0, screenWidth, screenHeight);
                             TextRenderer.setBold(true);
                             if (wrappedText == null) {
-                                wrappedText = this.font.wrapText(CardData.bombExplodedText[levelIndex], 170);
+                                wrappedText = this.font.wrapText(CardData.bombExplodedText[languageIndex], 170);
                             }
 
                             this.drawScrollText(g, wrappedText, 40, 100, 180, 160);
                             TextRenderer.setBold(false);
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[levelIndex]), 24);
+                            this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[languageIndex]), 24);
                             g.setColor(30142);
                             TextRenderer.setBold(true);
-                            this.font.drawString(Texts.continueLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+                            this.font.drawString(Texts.continueLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
                             TextRenderer.setBold(false);
                             break;
                         case 4:
@@ -800,16 +800,16 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                             g.setClip(0, 0, screenWidth, screenHeight);
                             TextRenderer.setBold(true);
                             if (wrappedText == null) {
-                                wrappedText = this.font.wrapText(CardData.bombDefusedText[levelIndex], 170);
+                                wrappedText = this.font.wrapText(CardData.bombDefusedText[languageIndex], 170);
                             }
 
                             this.drawScrollText(g, wrappedText, 40, 100, 180, 160);
                             TextRenderer.setBold(false);
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[levelIndex]), 24);
+                            this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[languageIndex]), 24);
                             g.setColor(30142);
                             TextRenderer.setBold(true);
-                            this.font.drawString(Texts.continueLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+                            this.font.drawString(Texts.continueLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
                             TextRenderer.setBold(false);
                             break;
                         case 5:
@@ -824,23 +824,23 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                     g.drawImage(frontImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     TextRenderer.setBold(true);
                     if (wrappedText == null) {
-                        wrappedText = this.font.wrapText(CardData.wildText[levelIndex], 180);
+                        wrappedText = this.font.wrapText(CardData.wildText[languageIndex], 180);
                     }
 
                     this.drawScrollText(g, wrappedText, 30, 100, 180, 160);
                     TextRenderer.setBold(false);
-                    this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[levelIndex]), 24);
+                    this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[languageIndex]), 24);
                     g.setColor(30142);
                     TextRenderer.setBold(true);
-                    this.font.drawString(Texts.continueLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+                    this.font.drawString(Texts.continueLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
                     TextRenderer.setBold(false);
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.drawImage(revealImage, 0, scrollY, 0);
                     if (!transitioning) {
-                        this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[levelIndex]), 24);
+                        this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[languageIndex]), 24);
                         g.setColor(30142);
                         TextRenderer.setBold(true);
-                        this.font.drawString(Texts.continueLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+                        this.font.drawString(Texts.continueLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
                         TextRenderer.setBold(false);
                     }
                     break;
@@ -903,13 +903,13 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
         this.font = FONT_TITLE;
         g.setColor(0);
         TextRenderer.setBold(true);
-        this.font.drawString(Texts.deckEmptyText[levelIndex], screenWidth >> 1, (screenHeight >> 1), Graphics.HCENTER | Graphics.TOP);
+        this.font.drawString(Texts.deckEmptyText[languageIndex], screenWidth >> 1, (screenHeight >> 1), Graphics.HCENTER | Graphics.TOP);
         TextRenderer.setBold(false);
-        this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[levelIndex]), 24);
+        this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.continueLabel[languageIndex]), 24);
         g.setColor(30142);
         this.font = FONT_NORMAL;
         TextRenderer.setBold(true);
-        this.font.drawString(Texts.continueLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+        this.font.drawString(Texts.continueLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
         TextRenderer.setBold(false);
     }
 
@@ -922,7 +922,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
         int textY = 100 + this.font.getHeight() * 2;
         g.setColor(0);
         if (wrappedText == null) {
-            wrappedText = this.font.wrapText(CardData.optionsInfo[levelIndex], screenWidth - 40);
+            wrappedText = this.font.wrapText(CardData.optionsInfo[languageIndex], screenWidth - 40);
         }
 
         this.drawScrollText(g, wrappedText, 20, textY, screenWidth - 40, 140);
@@ -930,22 +930,22 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
         // 160 + 80 + font height - 10: the timer row sits in the lower quarter, below the scroll
         // box.
         int rowY = (screenHeight >> 1) + (screenHeight >> 2) + this.font.getHeight() - 10;
-        int rowWidth = this.font.stringWidth(Texts.timerLabel[levelIndex] + ": ") + tickImage.getWidth();
+        int rowWidth = this.font.stringWidth(Texts.timerLabel[languageIndex] + ": ") + tickImage.getWidth();
         if (this.optionFlags[0]) {
-            this.font.drawString(Texts.timerLabel[levelIndex] + ": ", this.centerX - (tickImage.getWidth() >> 1) + 6, rowY, Graphics.HCENTER | Graphics.TOP);
-            g.drawImage(tickImage, this.centerX - (tickImage.getWidth() >> 1) + (this.font.stringWidth(Texts.timerLabel[levelIndex] + ": ") >> 1), rowY - 5, Graphics.TOP | Graphics.LEFT);
+            this.font.drawString(Texts.timerLabel[languageIndex] + ": ", this.centerX - (tickImage.getWidth() >> 1) + 6, rowY, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(tickImage, this.centerX - (tickImage.getWidth() >> 1) + (this.font.stringWidth(Texts.timerLabel[languageIndex] + ": ") >> 1), rowY - 5, Graphics.TOP | Graphics.LEFT);
         } else {
-            this.font.drawString(Texts.timerLabel[levelIndex] + ": ", this.centerX - (crossImage.getWidth() >> 1) + 6, rowY, Graphics.HCENTER | Graphics.TOP);
-            g.drawImage(crossImage, this.centerX - (crossImage.getWidth() >> 1) + (this.font.stringWidth(Texts.timerLabel[levelIndex] + ": ") >> 1), rowY - 5, Graphics.TOP | Graphics.LEFT);
+            this.font.drawString(Texts.timerLabel[languageIndex] + ": ", this.centerX - (crossImage.getWidth() >> 1) + 6, rowY, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(crossImage, this.centerX - (crossImage.getWidth() >> 1) + (this.font.stringWidth(Texts.timerLabel[languageIndex] + ": ") >> 1), rowY - 5, Graphics.TOP | Graphics.LEFT);
         }
 
         g.drawImage(leftArrowImage, (screenWidth >> 1) - (rowWidth >> 1) - 20, rowY, Graphics.TOP | Graphics.LEFT);
         g.drawImage(rightArrowImage, (screenWidth >> 1) + (rowWidth >> 1) + 20, rowY, Graphics.TOP | Graphics.RIGHT);
         g.setClip(0, 0, screenWidth, screenHeight);
-        this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.startLabel[levelIndex]), 24);
+        this.drawTiledBar(g, 290 + (continueImage.getHeight() >> 1), this.font.stringWidth(Texts.startLabel[languageIndex]), 24);
         g.setColor(30142);
         TextRenderer.setBold(true);
-        this.font.drawString(Texts.startLabel[levelIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
+        this.font.drawString(Texts.startLabel[languageIndex], screenWidth >> 1, 290 + (continueImage.getHeight() >> 2), Graphics.HCENTER | Graphics.TOP);
         TextRenderer.setBold(false);
     }
 
@@ -957,20 +957,20 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
         g.setColor(0);
         this.font = FONT_TITLE;
         TextRenderer.setBold(true);
-        // Pausing before a language is chosen (levelIndex -1) falls back to the first language.
-        if (levelIndex < 0) {
+        // Pausing before a language is chosen (languageIndex -1) falls back to the first language.
+        if (languageIndex < 0) {
             this.font.drawString(Texts.pausedText[0], this.centerX, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
         } else {
-            this.font.drawString(Texts.pausedText[levelIndex], this.centerX, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+            this.font.drawString(Texts.pausedText[languageIndex], this.centerX, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
         }
 
         TextRenderer.setBold(false);
         this.font = FONT_NORMAL;
         g.setColor(16777215);
-        if (levelIndex < 0) {
+        if (languageIndex < 0) {
             this.font.drawString(Texts.resumeLabel[0], screenWidth - 2, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
-            this.font.drawString(Texts.resumeLabel[levelIndex], screenWidth - 2, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+            this.font.drawString(Texts.resumeLabel[languageIndex], screenWidth - 2, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -1182,12 +1182,12 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
             case 5:
                 switch (this.selectedButton) {
                     case 0:
-                        if (levelIndex > 0) {
-                            --levelIndex;
+                        if (languageIndex > 0) {
+                            --languageIndex;
                         }
 
                         // Soft-key labels are rebuilt so the new language shows at once.
-                        hudLabels = new String[] { "-", "-", "-", "-", "-", Texts.leftSoftLabel[levelIndex], Texts.rightSoftLabel[levelIndex] };
+                        hudLabels = new String[] { "-", "-", "-", "-", "-", Texts.leftSoftLabel[languageIndex], Texts.rightSoftLabel[languageIndex] };
                         break;
                     case 1:
                     case 4:
@@ -1241,11 +1241,11 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
             case 6:
                 switch (this.selectedButton) {
                     case 0:
-                        if (levelIndex < LANGUAGE_NAMES.length - 1) {
-                            ++levelIndex;
+                        if (languageIndex < LANGUAGE_NAMES.length - 1) {
+                            ++languageIndex;
                         }
 
-                        hudLabels = new String[] { "-", "-", "-", "-", "-", Texts.leftSoftLabel[levelIndex], Texts.rightSoftLabel[levelIndex] };
+                        hudLabels = new String[] { "-", "-", "-", "-", "-", Texts.leftSoftLabel[languageIndex], Texts.rightSoftLabel[languageIndex] };
                         break;
                     case 1:
                     case 4:
@@ -1321,18 +1321,18 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
             // final band that ends in wildChosen. With both off the remainder is 100 and truth and
             // dare split it 50/50.
             if (this.optionFlags[3]) {
-                wildPercent = 16;
-            } else {
-                wildPercent = 0;
-            }
-
-            if (this.optionFlags[4]) {
-                bombPercent = 6;
+                bombPercent = 16;
             } else {
                 bombPercent = 0;
             }
 
-            remainderPercent = 100 - wildPercent - bombPercent;
+            if (this.optionFlags[4]) {
+                wildPercent = 6;
+            } else {
+                wildPercent = 0;
+            }
+
+            remainderPercent = 100 - bombPercent - wildPercent;
             if (!this.optionFlags[1]) {
                 darePercent = remainderPercent;
                 truthPercent = 0;
@@ -1347,7 +1347,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
             }
 
             // The roll is 1 to 100, and the bands are laid end to end in this order: truth, dare,
-            // the wildPercent band (which sets bombChosen), then whatever is left (which sets
+            // the bombPercent band (which sets bombChosen), then whatever is left (which sets
             // wildChosen). With every option on, the remainder is 100 - 16 - 6 = 78 and truth =
             // dare = 39. So rolls 1-39 pick truth, 40-78 dare, 79-94 set bombChosen and 95-100 set
             // wildChosen.
@@ -1380,13 +1380,13 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                 } else {
                     this.setState(2);
                 }
-            } else if (roll <= truthPercent + darePercent + wildPercent) {
+            } else if (roll <= truthPercent + darePercent + bombPercent) {
                 this.bombChosen = true;
                 this.truthChosen = false;
                 this.dareChosen = false;
                 this.wildChosen = false;
                 this.roundRandom = new Random();
-                this.chosenIndex = this.roundRandom.nextInt(CardData.bombTasks[levelIndex].length);
+                this.chosenIndex = this.roundRandom.nextInt(CardData.bombTasks[languageIndex].length);
             } else {
                 this.wildChosen = true;
                 this.truthChosen = false;
@@ -1432,12 +1432,12 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                 this.truthList = new Vector();
                 this.dareList = new Vector();
 
-                for (int i = 0; i < CardData.truths[levelIndex].length; ++i) {
-                    this.truthList.addElement(CardData.truths[levelIndex][i]);
+                for (int i = 0; i < CardData.truths[languageIndex].length; ++i) {
+                    this.truthList.addElement(CardData.truths[languageIndex][i]);
                 }
 
-                for (int i = 0; i < CardData.dares[levelIndex].length; ++i) {
-                    this.dareList.addElement(CardData.dares[levelIndex][i]);
+                for (int i = 0; i < CardData.dares[languageIndex].length; ++i) {
+                    this.dareList.addElement(CardData.dares[languageIndex][i]);
                 }
 
                 if (!this.optionFlags[0]) {
@@ -1795,13 +1795,13 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
     }
 
     /**
-     * Record layout, one UTF string per record: 0 is levelIndex, 1-6 are optionFlags[0..5] as
+     * Record layout, one UTF string per record: 0 is languageIndex, 1-6 are optionFlags[0..5] as
      * "true"/"false", and 7 is the index of the set difficultyFlags entry. loadRecords depends on
      * this order.
      */
     private void saveRecords() {
         RecordStore store = null;
-        saveData[0] = "" + levelIndex;
+        saveData[0] = "" + languageIndex;
 
         int i;
         for (i = 1; i < 7; ++i) {
@@ -1885,7 +1885,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
         // A bad or missing entry stops parsing at that point. Fields applied before it keep their
         // new values.
         try {
-            levelIndex = Integer.parseInt(saveData[0]);
+            languageIndex = Integer.parseInt(saveData[0]);
 
             for (int i = 1; i < 7; ++i) {
                 if (saveData[i].equalsIgnoreCase("true")) {
@@ -1907,9 +1907,9 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
             System.out.println(e.getMessage());
         }
 
-        // levelIndex stays -1 until a language has been chosen. Only then does the splash skip the
+        // languageIndex stays -1 until a language has been chosen. Only then does the splash skip the
         // language list.
-        if (levelIndex != -1) {
+        if (languageIndex != -1) {
             hasSave = true;
         }
 
@@ -1943,7 +1943,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                 }
                 break;
             case 7:
-                // State 23 is the language list. The selected row becomes levelIndex and is saved
+                // State 23 is the language list. The selected row becomes languageIndex and is saved
                 // before the main menu opens.
                 if (this.state != 23) {
                     if (this.state == 2 && this.selectedItem == 1 && this.optionFlags[0]) {
@@ -1956,7 +1956,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                     break;
                 }
                 hasSave = true;
-                levelIndex = this.selectedItem;
+                languageIndex = this.selectedItem;
                 this.saveRecords();
                 this.setState(2);
                 break;
@@ -2098,19 +2098,19 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                 this.cardFaceImage = null;
                 // Entries 5 and 6 hold the soft-key labels for the current language;
                 // setSoftKeys(-1, 6) shows only the right one.
-                hudLabels = new String[] { "-", "-", "-", "-", "-", Texts.leftSoftLabel[levelIndex], Texts.rightSoftLabel[levelIndex] };
+                hudLabels = new String[] { "-", "-", "-", "-", "-", Texts.leftSoftLabel[languageIndex], Texts.rightSoftLabel[languageIndex] };
                 if (backgroundImage == null) {
                     backgroundImage = loadImage("/background.png");
                 }
                 subtitle = null;
                 if (getMoreUrl == null) {
-                    menuItems = new String[] { Texts.menuPlay[levelIndex], Texts.menuSettings[levelIndex], Texts.menuHelp[levelIndex], Texts.menuAbout[levelIndex], Texts.menuExit[levelIndex] };
+                    menuItems = new String[] { Texts.menuPlay[languageIndex], Texts.menuSettings[languageIndex], Texts.menuHelp[languageIndex], Texts.menuAbout[languageIndex], Texts.menuExit[languageIndex] };
                     // menuActions runs parallel to menuItems: each entry is the state entered on
                     // fire, and -1 exits. Both arrays must keep the same length and order.
                     menuActions = new int[] { 28, 11, 12, 20, -1 };
                 } else {
                     // A get-more URL adds one entry before Exit, mapped to -99.
-                    menuItems = new String[] { Texts.menuPlay[levelIndex], Texts.menuSettings[levelIndex], Texts.menuHelp[levelIndex], Texts.menuAbout[levelIndex], Texts.menuGetMore[levelIndex], Texts.menuExit[levelIndex] };
+                    menuItems = new String[] { Texts.menuPlay[languageIndex], Texts.menuSettings[languageIndex], Texts.menuHelp[languageIndex], Texts.menuAbout[languageIndex], Texts.menuGetMore[languageIndex], Texts.menuExit[languageIndex] };
                     menuActions = new int[] { 28, 11, 12, 20, -99, -1 };
                 }
                 this.setSoftKeys(-1, -1);
@@ -2139,7 +2139,7 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                     disabledTickImage = loadImage("/disableTick.png");
                     this.flagsImage = Image.createImage("/flags.png");
                     this.soundsImage = Image.createImage("/sounds.png");
-                    // Flag frames are 30 x 20 and are indexed by levelIndex.
+                    // Flag frames are 30 x 20 and are indexed by languageIndex.
                     this.flagSprite = new Sprite(this.flagsImage, 30, 20);
                     // Frames are half the sheet's width and height, giving four frames that follow
                     // difficultyIndex.
@@ -2158,23 +2158,23 @@ public class TruthOrDareCanvas extends Canvas implements GameConstants, Runnable
                 menuItems = new String[1];
                 switch (this.state) {
                     case 12:
-                        menuItems[0] = Texts.helpIntro[levelIndex] + "^^<b>" + Texts.helpHeading1[levelIndex] + "<b/>^^"
-                                + Texts.helpBody1[levelIndex] + "^^<b>" + Texts.helpHeading2[levelIndex] + "<b/>^^" + Texts.helpBody2[levelIndex]
-                                + "^^" + Texts.helpBody3[levelIndex] + "^^" + Texts.helpBody4[levelIndex] + "^^"
-                                + Texts.helpBody5[levelIndex] + "^^" + Texts.helpBody6[levelIndex] + "^^" + Texts.helpBody7[levelIndex]
-                                + "^^" + Texts.helpBody8[levelIndex] + "^^" + Texts.helpBody9[levelIndex] + "^^"
-                                + Texts.helpBody10[levelIndex] + "^^<b>" + Texts.helpHeading3[levelIndex] + "<b/>^^" + Texts.helpBody11[levelIndex];
+                        menuItems[0] = Texts.helpIntro[languageIndex] + "^^<b>" + Texts.helpHeading1[languageIndex] + "<b/>^^"
+                                + Texts.helpBody1[languageIndex] + "^^<b>" + Texts.helpHeading2[languageIndex] + "<b/>^^" + Texts.helpBody2[languageIndex]
+                                + "^^" + Texts.helpBody3[languageIndex] + "^^" + Texts.helpBody4[languageIndex] + "^^"
+                                + Texts.helpBody5[languageIndex] + "^^" + Texts.helpBody6[languageIndex] + "^^" + Texts.helpBody7[languageIndex]
+                                + "^^" + Texts.helpBody8[languageIndex] + "^^" + Texts.helpBody9[languageIndex] + "^^"
+                                + Texts.helpBody10[languageIndex] + "^^<b>" + Texts.helpHeading3[languageIndex] + "<b/>^^" + Texts.helpBody11[languageIndex];
                         break;
                     case 13:
-                        menuItems[0] = "<b>" + Texts.helpHeading1[levelIndex] + "<b/>^^" + Texts.helpBody1[levelIndex];
+                        menuItems[0] = "<b>" + Texts.helpHeading1[languageIndex] + "<b/>^^" + Texts.helpBody1[languageIndex];
                         break;
                     case 20:
                         this.scrollingText = true;
-                        menuItems[0] = "<b>" + Texts.aboutTitle[levelIndex] + "<b/>^^" + Texts.aboutSubtitle[levelIndex]
+                        menuItems[0] = "<b>" + Texts.aboutTitle[languageIndex] + "<b/>^^" + Texts.aboutSubtitle[languageIndex]
                                 + "^^" + "Copyright \u00a92009 Sample Games Inc." + "^^"
-                                + Texts.aboutCredits1[levelIndex] + "^^" + Texts.aboutCredits2[levelIndex] + "^^" + Texts.aboutCredits3[levelIndex]
-                                + "^^" + Texts.aboutCredits4[levelIndex] + "^^<b>" + "Sample Games" + "<b/>^^"
-                                + "www.samplegames.example" + "^^" + Texts.aboutContact[levelIndex] + "^^"
+                                + Texts.aboutCredits1[languageIndex] + "^^" + Texts.aboutCredits2[languageIndex] + "^^" + Texts.aboutCredits3[languageIndex]
+                                + "^^" + Texts.aboutCredits4[languageIndex] + "^^<b>" + "Sample Games" + "<b/>^^"
+                                + "www.samplegames.example" + "^^" + Texts.aboutContact[languageIndex] + "^^"
                                 + "v1.0.2";
                         break;
                     default:
