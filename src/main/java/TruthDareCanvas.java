@@ -37,7 +37,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
     /**
      * Language index into every localized table. It is -1 until a language is chosen or loaded.
      */
-    public static int selectedIndex = -1;
+    public static int languageIndex = -1;
     /**
      * [0] enables the round timer (phase -1), [1] truth, [2] dare, [3] bomb and [4] wild. When [5]
      * is off, answered cards are removed. saveRecords stores them in this order.
@@ -267,11 +267,11 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 int color = i == this.cursor ? 16777215 : 11147300;
                 g.setColor(color);
                 // Drawing the label twice, one pixel apart, thickens it.
-                this.font.drawText(MenuText.optionLabels[i][selectedIndex], 124, y, 24);
+                this.font.drawText(MenuText.optionLabels[i][languageIndex], 124, y, 24);
                 int adjustedX = 124 + 1;
-                this.font.drawText(MenuText.optionLabels[i][selectedIndex], adjustedX, y, 24);
+                this.font.drawText(MenuText.optionLabels[i][languageIndex], adjustedX, y, 24);
                 if (i == 0) {
-                    this.flagSprite.setFrame(selectedIndex);
+                    this.flagSprite.setFrame(languageIndex);
                     this.flagSprite.setPosition(124 + iconX - labelWidth, y - 5);
                     this.flagSprite.paint(g);
                 }
@@ -294,10 +294,10 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 } else if (i == 0) {
                     // Arrows appear only where the value can still move: no left arrow at the
                     // first language, no right arrow at the last.
-                    if (selectedIndex > 0) {
+                    if (languageIndex > 0) {
                         g.drawImage(leftArrow, 124 + iconOffsetX - labelOffset + valueOffset + arrowBase, y + baselineShift, 20);
                     }
-                    if (selectedIndex < Localization.languageNames.length - 1) {
+                    if (languageIndex < Localization.languageNames.length - 1) {
                         g.drawImage(rightArrow, 124 + iconX + centerValueX - (labelOffset * 3) - valueOffset + arrowExtra, y + baselineShift, 20);
                     }
                 } else {
@@ -688,7 +688,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                     this.font = Localization.mediumFont;
                     g.setColor(0);
                     TextRenderer.setBold(true);
-                    drawScrollingText(g, MenuText.timeUpTitles[selectedIndex], 4);
+                    drawScrollingText(g, MenuText.timeUpTitles[languageIndex], 4);
                     TextRenderer.setBold(false);
                 }
                 this.font = Localization.smallFont;
@@ -697,22 +697,22 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 break;
             case 0:
                 g.drawImage(this.cardBack, 0, 0, 20);
-                drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[selectedIndex]), 24);
+                drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[languageIndex]), 24);
                 g.setColor(30142);
                 TextRenderer.setBold(true);
-                this.font.drawText(MenuText.continueLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                this.font.drawText(MenuText.continueLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                 TextRenderer.setBold(false);
                 this.font = Localization.mediumFont;
                 g.setColor(0);
                 TextRenderer.setBold(true);
-                this.font.drawText(MenuText.categoryTitles[selectedIndex], screenWidth >> 1, 4, 17);
+                this.font.drawText(MenuText.categoryTitles[languageIndex], screenWidth >> 1, 4, 17);
                 TextRenderer.setBold(false);
                 textScroll = 10;
                 scrollingRight = true;
                 break;
             case 1:
                 g.drawImage(this.cardFront, 0, 0, 20);
-                drawTitle(g, CardText.truthTitles[selectedIndex]);
+                drawTitle(g, CardText.truthTitles[languageIndex]);
                 TextRenderer.setBold(true);
                 // With one card left, element 0 is used whatever pickIndex holds.
                 if (cachedLines == null) {
@@ -724,26 +724,26 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 }
                 drawTextBox(g, cachedLines, 20, 64, 136, 104);
                 TextRenderer.setBold(false);
-                drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[selectedIndex]), 24);
+                drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[languageIndex]), 24);
                 g.setColor(30142);
                 TextRenderer.setBold(true);
-                this.font.drawText(MenuText.continueLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                this.font.drawText(MenuText.continueLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                 TextRenderer.setBold(false);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 // The reveal cover is drawn over the card at slideOffset. The continue ribbon is
                 // drawn again on top once the slide has ended.
                 g.drawImage(this.revealImage, 0, slideOffset, 0);
                 if (!animating) {
-                    drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[selectedIndex]), 24);
+                    drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[languageIndex]), 24);
                     g.setColor(30142);
                     TextRenderer.setBold(true);
-                    this.font.drawText(MenuText.continueLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                    this.font.drawText(MenuText.continueLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                     TextRenderer.setBold(false);
                 }
                 break;
             case 2:
                 g.drawImage(this.cardFront, 0, 0, 20);
-                drawTitle(g, CardText.dareTitles[selectedIndex]);
+                drawTitle(g, CardText.dareTitles[languageIndex]);
                 TextRenderer.setBold(true);
                 if (cachedLines == null) {
                     if (this.dareList.size() > 1) {
@@ -754,18 +754,18 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 }
                 drawTextBox(g, cachedLines, 20, 64, 136, 104);
                 TextRenderer.setBold(false);
-                drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[selectedIndex]), 24);
+                drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[languageIndex]), 24);
                 g.setColor(30142);
                 TextRenderer.setBold(true);
-                this.font.drawText(MenuText.continueLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                this.font.drawText(MenuText.continueLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                 TextRenderer.setBold(false);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.drawImage(this.revealImage, 0, slideOffset, 0);
                 if (!animating) {
-                    drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[selectedIndex]), 24);
+                    drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[languageIndex]), 24);
                     g.setColor(30142);
                     TextRenderer.setBold(true);
-                    this.font.drawText(MenuText.continueLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                    this.font.drawText(MenuText.continueLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                     TextRenderer.setBold(false);
                 }
                 break;
@@ -773,26 +773,26 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 switch (subPhase) {
                     case 0:
                         g.drawImage(this.cardFront, 0, 0, 20);
-                        drawTitle(g, CardText.bombTitles[selectedIndex]);
+                        drawTitle(g, CardText.bombTitles[languageIndex]);
                         TextRenderer.setBold(true);
                         if (cachedLines == null) {
-                            cachedLines = this.font.wrapText(CardText.bombTexts[selectedIndex], 126);
+                            cachedLines = this.font.wrapText(CardText.bombTexts[languageIndex], 126);
                         }
                         drawTextBox(g, cachedLines, 20, 64, 136, 104);
                         TextRenderer.setBold(false);
                         g.setClip(0, 0, screenWidth, screenHeight);
                         g.drawImage(this.revealImage, 0, slideOffset, 0);
                         if (slideOffset == 0) {
-                            drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[selectedIndex]), 24);
+                            drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[languageIndex]), 24);
                             g.setColor(30142);
                             TextRenderer.setBold(true);
-                            this.font.drawText(MenuText.continueLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                            this.font.drawText(MenuText.continueLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                             TextRenderer.setBold(false);
                         } else if (!animating) {
-                            drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[selectedIndex]), 24);
+                            drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[languageIndex]), 24);
                             g.setColor(30142);
                             TextRenderer.setBold(true);
-                            this.font.drawText(MenuText.continueLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                            this.font.drawText(MenuText.continueLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                             TextRenderer.setBold(false);
                         }
                         break;
@@ -800,14 +800,14 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                         g.drawImage(this.cardFront, 0, 0, 20);
                         TextRenderer.setBold(true);
                         if (cachedLines == null) {
-                            cachedLines = this.font.wrapText(CardText.bombSubtitles[selectedIndex] + "^^" + CardText.bombSteps[selectedIndex][this.pickIndex], 126);
+                            cachedLines = this.font.wrapText(CardText.bombSubtitles[languageIndex] + "^^" + CardText.bombSteps[languageIndex][this.pickIndex], 126);
                         }
                         drawTextBox(g, cachedLines, 20, 64, 136, 104);
                         TextRenderer.setBold(false);
-                        drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.startLabels[selectedIndex]), 24);
+                        drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.startLabels[languageIndex]), 24);
                         g.setColor(30142);
                         TextRenderer.setBold(true);
-                        this.font.drawText(MenuText.startLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                        this.font.drawText(MenuText.startLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                         TextRenderer.setBold(false);
                         break;
                     case 2:
@@ -828,10 +828,10 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                                 .append(this.hundredthsLeft % 100 >= 10
                                         ? new StringBuffer().append(".").append(this.hundredthsLeft % 100).toString()
                                         : new StringBuffer().append(".0").append(this.hundredthsLeft % 100).toString()).toString(), 84, 137, 17);
-                        drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.bombLabels[selectedIndex]), 24);
+                        drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.bombLabels[languageIndex]), 24);
                         g.setColor(30142);
                         TextRenderer.setBold(true);
-                        this.font.drawText(MenuText.bombLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                        this.font.drawText(MenuText.bombLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                         TextRenderer.setBold(false);
                         break;
                     case 3:
@@ -841,15 +841,15 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                         g.setClip(0, 0, screenWidth, screenHeight);
                         TextRenderer.setBold(true);
                         if (cachedLines == null) {
-                            cachedLines = this.font.wrapText(CardText.bombHintTexts[selectedIndex], 112);
+                            cachedLines = this.font.wrapText(CardText.bombHintTexts[languageIndex], 112);
                         }
                         drawTextBox(g, cachedLines, 30, 44, 136, 124);
                         TextRenderer.setBold(false);
                         g.setClip(0, 0, screenWidth, screenHeight);
-                        drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[selectedIndex]), 24);
+                        drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[languageIndex]), 24);
                         g.setColor(30142);
                         TextRenderer.setBold(true);
-                        this.font.drawText(MenuText.continueLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                        this.font.drawText(MenuText.continueLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                         TextRenderer.setBold(false);
                         break;
                     case 4:
@@ -859,15 +859,15 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                         g.setClip(0, 0, screenWidth, screenHeight);
                         TextRenderer.setBold(true);
                         if (cachedLines == null) {
-                            cachedLines = this.font.wrapText(CardText.bombResultTexts[selectedIndex], 112);
+                            cachedLines = this.font.wrapText(CardText.bombResultTexts[languageIndex], 112);
                         }
                         drawTextBox(g, cachedLines, 30, 44, 136, 124);
                         TextRenderer.setBold(false);
                         g.setClip(0, 0, screenWidth, screenHeight);
-                        drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[selectedIndex]), 24);
+                        drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[languageIndex]), 24);
                         g.setColor(30142);
                         TextRenderer.setBold(true);
-                        this.font.drawText(MenuText.continueLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                        this.font.drawText(MenuText.continueLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                         TextRenderer.setBold(false);
                         break;
                     case 5:
@@ -882,22 +882,22 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 g.drawImage(this.cardFront, 0, 0, 20);
                 TextRenderer.setBold(true);
                 if (cachedLines == null) {
-                    cachedLines = this.font.wrapText(CardText.wildTexts[selectedIndex], 136);
+                    cachedLines = this.font.wrapText(CardText.wildTexts[languageIndex], 136);
                 }
                 drawTextBox(g, cachedLines, 20, 64, 136, 104);
                 TextRenderer.setBold(false);
-                drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[selectedIndex]), 24);
+                drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[languageIndex]), 24);
                 g.setColor(30142);
                 TextRenderer.setBold(true);
-                this.font.drawText(MenuText.continueLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                this.font.drawText(MenuText.continueLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                 TextRenderer.setBold(false);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.drawImage(this.revealImage, 0, slideOffset, 0);
                 if (!animating) {
-                    drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[selectedIndex]), 24);
+                    drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[languageIndex]), 24);
                     g.setColor(30142);
                     TextRenderer.setBold(true);
-                    this.font.drawText(MenuText.continueLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+                    this.font.drawText(MenuText.continueLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
                     TextRenderer.setBold(false);
                 }
                 break;
@@ -954,13 +954,13 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         this.font = Localization.mediumFont;
         g.setColor(0);
         TextRenderer.setBold(true);
-        this.font.drawText(MenuText.endText[selectedIndex], screenWidth >> 1, screenHeight >> 1, 17);
+        this.font.drawText(MenuText.endText[languageIndex], screenWidth >> 1, screenHeight >> 1, 17);
         TextRenderer.setBold(false);
-        drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[selectedIndex]), 24);
+        drawRibbon(g, 186 + (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.continueLabels[languageIndex]), 24);
         g.setColor(30142);
         this.font = Localization.smallFont;
         TextRenderer.setBold(true);
-        this.font.drawText(MenuText.continueLabels[selectedIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
+        this.font.drawText(MenuText.continueLabels[languageIndex], screenWidth >> 1, 186 + (this.continueImage.getHeight() >> 2), 17);
         TextRenderer.setBold(false);
     }
 
@@ -972,27 +972,27 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         int y = 61 + (this.font.getLineHeight() * 2) - 20;
         g.setColor(0);
         if (cachedLines == null) {
-            cachedLines = this.font.wrapText(CardText.playSetupHelp[selectedIndex], screenWidth - 40);
+            cachedLines = this.font.wrapText(CardText.playSetupHelp[languageIndex], screenWidth - 40);
         }
         drawTextBox(g, cachedLines, 20, y, screenWidth - 40, 70);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setClip(0, 0, screenWidth, screenHeight);
         int centerY = (screenHeight >> 1) + (screenHeight >> 2) + this.font.getLineHeight() - 30;
-        int musicTotalWidth = this.font.textWidth(new StringBuffer().append(MenuText.timerLabels[selectedIndex]).append(": ").toString()) + tickImage.getWidth();
+        int musicTotalWidth = this.font.textWidth(new StringBuffer().append(MenuText.timerLabels[languageIndex]).append(": ").toString()) + tickImage.getWidth();
         if (this.optionFlags[0]) {
-            this.font.drawText(new StringBuffer().append(MenuText.timerLabels[selectedIndex]).append(": ").toString(), (this.centerX - (tickImage.getWidth() >> 1)) + 6, centerY, 17);
-            g.drawImage(tickImage, (this.centerX - (tickImage.getWidth() >> 1)) + (this.font.textWidth(new StringBuffer().append(MenuText.timerLabels[selectedIndex]).append(": ").toString()) >> 1), centerY - 5, 20);
+            this.font.drawText(new StringBuffer().append(MenuText.timerLabels[languageIndex]).append(": ").toString(), (this.centerX - (tickImage.getWidth() >> 1)) + 6, centerY, 17);
+            g.drawImage(tickImage, (this.centerX - (tickImage.getWidth() >> 1)) + (this.font.textWidth(new StringBuffer().append(MenuText.timerLabels[languageIndex]).append(": ").toString()) >> 1), centerY - 5, 20);
         } else {
-            this.font.drawText(new StringBuffer().append(MenuText.timerLabels[selectedIndex]).append(": ").toString(), (this.centerX - (crossImage.getWidth() >> 1)) + 6, centerY, 17);
-            g.drawImage(crossImage, (this.centerX - (crossImage.getWidth() >> 1)) + (this.font.textWidth(new StringBuffer().append(MenuText.timerLabels[selectedIndex]).append(": ").toString()) >> 1), centerY - 5, 20);
+            this.font.drawText(new StringBuffer().append(MenuText.timerLabels[languageIndex]).append(": ").toString(), (this.centerX - (crossImage.getWidth() >> 1)) + 6, centerY, 17);
+            g.drawImage(crossImage, (this.centerX - (crossImage.getWidth() >> 1)) + (this.font.textWidth(new StringBuffer().append(MenuText.timerLabels[languageIndex]).append(": ").toString()) >> 1), centerY - 5, 20);
         }
         g.drawImage(leftArrow, ((screenWidth >> 1) - (musicTotalWidth >> 1)) - 10, centerY, 20);
         g.drawImage(rightArrow, (screenWidth >> 1) + (musicTotalWidth >> 1) + 10, centerY, 24);
         g.setClip(0, 0, screenWidth, screenHeight);
-        drawRibbon(g, 186 - (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.startLabels[selectedIndex]), 24);
+        drawRibbon(g, 186 - (this.continueImage.getHeight() >> 1), this.font.textWidth(MenuText.startLabels[languageIndex]), 24);
         g.setColor(30142);
         TextRenderer.setBold(true);
-        this.font.drawText(MenuText.startLabels[selectedIndex], screenWidth >> 1, 186 - ((this.continueImage.getHeight() >> 1) + (this.continueImage.getHeight() >> 2)), 17);
+        this.font.drawText(MenuText.startLabels[languageIndex], screenWidth >> 1, 186 - ((this.continueImage.getHeight() >> 1) + (this.continueImage.getHeight() >> 2)), 17);
         TextRenderer.setBold(false);
     }
 
@@ -1003,20 +1003,20 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         g.setColor(0);
         this.font = Localization.mediumFont;
         TextRenderer.setBold(true);
-        // selectedIndex is -1 until a language is picked. A pause before that uses the first
+        // languageIndex is -1 until a language is picked. A pause before that uses the first
         // language's texts.
-        if (selectedIndex < 0) {
+        if (languageIndex < 0) {
             this.font.drawText(MenuText.pauseText[0], this.centerX, screenHeight >> 1, 17);
         } else {
-            this.font.drawText(MenuText.pauseText[selectedIndex], this.centerX, screenHeight >> 1, 17);
+            this.font.drawText(MenuText.pauseText[languageIndex], this.centerX, screenHeight >> 1, 17);
         }
         TextRenderer.setBold(false);
         this.font = Localization.smallFont;
         g.setColor(16777215);
-        if (selectedIndex < 0) {
+        if (languageIndex < 0) {
             this.font.drawText(MenuText.resumeLabels[0], screenWidth - 2, screenHeight, 40);
         } else {
-            this.font.drawText(MenuText.resumeLabels[selectedIndex], screenWidth - 2, screenHeight, 40);
+            this.font.drawText(MenuText.resumeLabels[languageIndex], screenWidth - 2, screenHeight, 40);
         }
     }
 
@@ -1317,12 +1317,12 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
             case 5:
                 switch (this.cursor) {
                     case 0:
-                        if (selectedIndex > 0) {
-                            selectedIndex--;
+                        if (languageIndex > 0) {
+                            languageIndex--;
                         }
                         // Rebuilding softLabels here makes the soft keys show the new language
                         // while still on this screen.
-                        softLabels = new String[]{"-", "-", "-", "-", "-", MenuText.leftKeyLabels[selectedIndex], MenuText.rightKeyLabels[selectedIndex]};
+                        softLabels = new String[]{"-", "-", "-", "-", "-", MenuText.leftKeyLabels[languageIndex], MenuText.rightKeyLabels[languageIndex]};
                         break;
                     case 1:
                         // Rows 1 to 6 edit optionFlags[row - 1].
@@ -1382,10 +1382,10 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
             case 6:
                 switch (this.cursor) {
                     case 0:
-                        if (selectedIndex < Localization.languageNames.length - 1) {
-                            selectedIndex++;
+                        if (languageIndex < Localization.languageNames.length - 1) {
+                            languageIndex++;
                         }
-                        softLabels = new String[]{"-", "-", "-", "-", "-", MenuText.leftKeyLabels[selectedIndex], MenuText.rightKeyLabels[selectedIndex]};
+                        softLabels = new String[]{"-", "-", "-", "-", "-", MenuText.leftKeyLabels[languageIndex], MenuText.rightKeyLabels[languageIndex]};
                         break;
                     case 1:
                         this.optionFlags[this.cursor - 1] = !this.optionFlags[this.cursor - 1];
@@ -1527,7 +1527,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
             this.darePicked = false;
             this.wildPicked = false;
             this.picker = new Random();
-            this.pickIndex = this.picker.nextInt(CardText.bombSteps[selectedIndex].length);
+            this.pickIndex = this.picker.nextInt(CardText.bombSteps[languageIndex].length);
         } else {
             this.wildPicked = true;
             this.truthPicked = false;
@@ -1571,11 +1571,11 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 // so every new game starts from the full card set.
                 this.truthList = new Vector();
                 this.dareList = new Vector();
-                for (int i = 0; i < CardText.truthCards[selectedIndex].length; i++) {
-                    this.truthList.addElement(CardText.truthCards[selectedIndex][i]);
+                for (int i = 0; i < CardText.truthCards[languageIndex].length; i++) {
+                    this.truthList.addElement(CardText.truthCards[languageIndex][i]);
                 }
-                for (int i = 0; i < CardText.dareCards[selectedIndex].length; i++) {
-                    this.dareList.addElement(CardText.dareCards[selectedIndex][i]);
+                for (int i = 0; i < CardText.dareCards[languageIndex].length; i++) {
+                    this.dareList.addElement(CardText.dareCards[languageIndex][i]);
                 }
                 if (!this.optionFlags[0]) {
                     phase = 0;
@@ -1894,7 +1894,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
      */
     private void saveRecords() {
         RecordStore recordStore = null;
-        savedFields[0] = new StringBuffer().append("").append(selectedIndex).toString();
+        savedFields[0] = new StringBuffer().append("").append(languageIndex).toString();
         for (int i = 1; i < 7; i++) {
             savedFields[i] = new StringBuffer().append("").append(this.optionFlags[i - 1]).toString();
         }
@@ -1973,7 +1973,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         // A field that fails to parse stops the rest from being read. Fields already applied keep
         // their new values.
         try {
-            selectedIndex = Integer.parseInt(savedFields[0]);
+            languageIndex = Integer.parseInt(savedFields[0]);
             for (int i = 1; i < 7; i++) {
                 if (savedFields[i].equalsIgnoreCase("true")) {
                     this.optionFlags[i - 1] = true;
@@ -1992,8 +1992,8 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
-        // selectedIndex starts at -1, so a save counts only if a language index was read.
-        if (selectedIndex != -1) {
+        // languageIndex starts at -1, so a save counts only if a language index was read.
+        if (languageIndex != -1) {
             hasSave = true;
         }
         recordsLoaded = true;
@@ -2040,7 +2040,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                     // In language selection, the row number becomes the language index and is
                     // saved at once.
                     hasSave = true;
-                    selectedIndex = this.selectedRow;
+                    languageIndex = this.selectedRow;
                     saveRecords();
                     changeState(2);
                     break;
@@ -2170,16 +2170,16 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 this.cardBase = null;
                 this.thumbImage = null;
                 this.cardFace = null;
-                softLabels = new String[]{"-", "-", "-", "-", "-", MenuText.leftKeyLabels[selectedIndex], MenuText.rightKeyLabels[selectedIndex]};
+                softLabels = new String[]{"-", "-", "-", "-", "-", MenuText.leftKeyLabels[languageIndex], MenuText.rightKeyLabels[languageIndex]};
                 if (this.background == null) {
                     this.background = loadImage("/background.png");
                 }
                 currentText = null;
                 if (moreUrl == null) {
-                    menuItems = new String[]{MenuText.playLabels[selectedIndex], MenuText.settingsLabels[selectedIndex], MenuText.rulesLabels[selectedIndex], MenuText.aboutLabels[selectedIndex], MenuText.exitLabels[selectedIndex]};
+                    menuItems = new String[]{MenuText.playLabels[languageIndex], MenuText.settingsLabels[languageIndex], MenuText.rulesLabels[languageIndex], MenuText.aboutLabels[languageIndex], MenuText.exitLabels[languageIndex]};
                     menuTargets = new int[]{28, 11, 12, 20, -1};
                 } else {
-                    menuItems = new String[]{MenuText.playLabels[selectedIndex], MenuText.settingsLabels[selectedIndex], MenuText.rulesLabels[selectedIndex], MenuText.aboutLabels[selectedIndex], Localization.moreGamesLabels[selectedIndex], MenuText.exitLabels[selectedIndex]};
+                    menuItems = new String[]{MenuText.playLabels[languageIndex], MenuText.settingsLabels[languageIndex], MenuText.rulesLabels[languageIndex], MenuText.aboutLabels[languageIndex], Localization.moreGamesLabels[languageIndex], MenuText.exitLabels[languageIndex]};
                     menuTargets = new int[]{28, 11, 12, 20, -99, -1};
                 }
                 setSoftKeys(-1, -1);
@@ -2208,7 +2208,7 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                     disabledTickImage = loadImage("/disableTick.png");
                     this.flagsImage = Image.createImage("/flags.png");
                     this.soundsImage = Image.createImage("/sounds.png");
-                    // Flag frames are 25 by 17 px and indexed by selectedIndex, so flags.png needs
+                    // Flag frames are 25 by 17 px and indexed by languageIndex, so flags.png needs
                     // one frame per language.
                     this.flagSprite = new Sprite(this.flagsImage, 25, 17);
                     // Halving both dimensions gives a 2x2 grid of four frames, one per levelFlags
@@ -2226,19 +2226,19 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
                 menuItems = new String[1];
                 switch (this.state) {
                     case 12:
-                        menuItems[0] = new StringBuffer().append(MenuText.rulesTitle[selectedIndex]).append("^^<b>").append(MenuText.rulesSubtitle[selectedIndex]).append("<b/>^^").append(MenuText.rulesBody1[selectedIndex]).append("^^<b>").append(MenuText.rulesSubtitle2[selectedIndex]).append("<b/>^^").append(MenuText.rulesBody2[selectedIndex]).append("^^").append(MenuText.rulesBody3[selectedIndex]).append("^^").append(MenuText.rulesBody4[selectedIndex]).append("^^").append(MenuText.rulesBody5[selectedIndex]).append("^^").append(MenuText.rulesBody6[selectedIndex]).append("^^").append(MenuText.rulesBody7[selectedIndex]).append("^^").append(MenuText.rulesBody8[selectedIndex]).append("^^").append(MenuText.rulesBody9[selectedIndex]).append("^^").append(MenuText.rulesBody10[selectedIndex]).append("^^<b>").append(MenuText.rulesSubtitle3[selectedIndex]).append("<b/>^^").append(MenuText.rulesBody11[selectedIndex]).toString();
+                        menuItems[0] = new StringBuffer().append(MenuText.rulesTitle[languageIndex]).append("^^<b>").append(MenuText.rulesSubtitle[languageIndex]).append("<b/>^^").append(MenuText.rulesBody1[languageIndex]).append("^^<b>").append(MenuText.rulesSubtitle2[languageIndex]).append("<b/>^^").append(MenuText.rulesBody2[languageIndex]).append("^^").append(MenuText.rulesBody3[languageIndex]).append("^^").append(MenuText.rulesBody4[languageIndex]).append("^^").append(MenuText.rulesBody5[languageIndex]).append("^^").append(MenuText.rulesBody6[languageIndex]).append("^^").append(MenuText.rulesBody7[languageIndex]).append("^^").append(MenuText.rulesBody8[languageIndex]).append("^^").append(MenuText.rulesBody9[languageIndex]).append("^^").append(MenuText.rulesBody10[languageIndex]).append("^^<b>").append(MenuText.rulesSubtitle3[languageIndex]).append("<b/>^^").append(MenuText.rulesBody11[languageIndex]).toString();
                         break;
                     case 13:
-                        menuItems[0] = new StringBuffer().append("<b>").append(MenuText.rulesSubtitle[selectedIndex]).append("<b/>^^").append(MenuText.rulesBody1[selectedIndex]).toString();
+                        menuItems[0] = new StringBuffer().append("<b>").append(MenuText.rulesSubtitle[languageIndex]).append("<b/>^^").append(MenuText.rulesBody1[languageIndex]).toString();
                         break;
                     case 20:
                         // the about text scrolls by itself
                         this.noScroll = true;
-                        menuItems[0] = new StringBuffer().append("<b>").append(MenuText.aboutTitle[selectedIndex]).append("<b/>^^").append(MenuText.aboutText1[selectedIndex])
+                        menuItems[0] = new StringBuffer().append("<b>").append(MenuText.aboutTitle[languageIndex]).append("<b/>^^").append(MenuText.aboutText1[languageIndex])
                                 .append("^^").append("Copyright \u00a92009 Sample Studio").append("^^")
-                                .append(MenuText.aboutText2[selectedIndex]).append("^^").append(MenuText.aboutText3[selectedIndex]).append("^^").append(MenuText.aboutText4[selectedIndex])
-                                .append("^^").append(MenuText.aboutText5[selectedIndex]).append("^^<b>").append("Sample Studio").append("<b/>^^")
-                                .append("www.studio.example").append("^^").append(MenuText.aboutText6[selectedIndex]).append("^^")
+                                .append(MenuText.aboutText2[languageIndex]).append("^^").append(MenuText.aboutText3[languageIndex]).append("^^").append(MenuText.aboutText4[languageIndex])
+                                .append("^^").append(MenuText.aboutText5[languageIndex]).append("^^<b>").append("Sample Studio").append("<b/>^^")
+                                .append("www.studio.example").append("^^").append(MenuText.aboutText6[languageIndex]).append("^^")
                                 .append("v1.0.2").toString();
                         break;
                 }

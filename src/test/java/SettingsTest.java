@@ -36,7 +36,7 @@ public class SettingsTest {
     @Test
     public void job8_settingsAreSavedAndRestoredAtTheNextStart() {
         Game.press(Canvas.RIGHT);
-        assertEquals(1, Game.constant("TruthDareCanvas", "selectedIndex"));
+        assertEquals(1, Game.constant("TruthDareCanvas", "languageIndex"));
         assertEquals("the soft keys change language at once", "Retour", ((String[]) Game.get("softLabels"))[6]);
         toRow(7);
         assertEquals("the list scrolls to the last row", 3, Game.get("scrollTop"));
@@ -55,14 +55,14 @@ public class SettingsTest {
         Arrays.fill(flags, true);
         Game.set("levelFlags", new boolean[]{true, false, false, false});
         Game.set("levelIndex", 0);
-        Game.set("selectedIndex", -1);
+        Game.set("languageIndex", -1);
         Game.set("hasSave", false);
         Game.set("recordsLoaded", false);
         Game.set("softLabels", null);
         Game.set("startTime", 0L);
         Game.call("changeState", 1);
         Game.waitFor(() -> Game.state() == 2, 8000);
-        assertEquals(1, Game.constant("TruthDareCanvas", "selectedIndex"));
+        assertEquals(1, Game.constant("TruthDareCanvas", "languageIndex"));
         assertTrue(Arrays.equals(new boolean[]{false, true, false, false, true, true}, flags));
         assertEquals("the music choice is restored", 2, Game.get("levelIndex"));
         assertTrue(((boolean[]) Game.get("levelFlags"))[2]);

@@ -35,7 +35,7 @@ public class StartTest {
         assertEquals("the title follows the highlighted language", "Sprache", Game.constant("TruthDareCanvas", "currentText"));
         Game.press(Canvas.FIRE);
         assertEquals(2, Game.state());
-        assertEquals(2, Game.constant("TruthDareCanvas", "selectedIndex"));
+        assertEquals(2, Game.constant("TruthDareCanvas", "languageIndex"));
         String[] items = (String[]) Game.constant("TruthDareCanvas", "menuItems");
         assertEquals("Spielen", items[0]);
         assertEquals("Weitere Spiele", items[4]);
