@@ -976,7 +976,6 @@ public class TruthDareCanvas extends Canvas implements Localization, Runnable {
         }
         drawTextBox(g, cachedLines, 20, y, screenWidth - 40, 70);
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setClip(0, 0, screenWidth, screenHeight);
         int centerY = (screenHeight >> 1) + (screenHeight >> 2) + this.font.getLineHeight() - 30;
         int musicTotalWidth = this.font.textWidth(new StringBuffer().append(MenuText.timerLabels[languageIndex]).append(": ").toString()) + tickImage.getWidth();
         if (this.optionFlags[0]) {
